@@ -1,0 +1,93 @@
+package com.valvavan.clean.common;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+
+import com.valvavan.clean.main.QuicklyCleanApplication;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ *
+ * 清理内存服务
+ *
+ */
+public class ClearMemoryService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        ActivityManager am;
+        am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);//获得系统里正在运行的activityManager
+        List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
+        List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(100);
+        int killedCount = 0;
+        PackageManager manager = QuicklyCleanApplication.getAppContext().getPackageManager();
+        // getRunningAppProcesses may return null, which kills nothing.
+        if (infos != null) {
+            for (int i = 0; i < infos.size(); i++) {
+                ActivityManager.RunningAppProcessInfo info = infos.get(i);
+                try {
+                    // The process name is looked up as a package name. System apps and this app
+                    // are skipped. If the lookup fails, the error is printed and the process can
+                    // still be killed.
+                    ApplicationInfo applicationInfo = manager.getApplicationInfo(info.processName, 0);
+                    if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {//系统进程
+                        continue;
+                    }
+                    if (QuicklyCleanApplication.getAppContext().getPackageName().equals(applicationInfo.packageName)) {
+                        continue;
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // IMPORTANCE_FOREGROUND is 100, so anything less important than foreground is a
+                // target.
+                if (info.importance > 100) {
+                    String pkgList[] = info.pkgList;
+                    // A process may carry several packages, and each one gets
+                    // killBackgroundProcesses first. Then the hidden forceStopPackage is called
+                    // through reflection. An exception thrown inside it arrives wrapped in
+                    // InvocationTargetException, is printed, and the loop goes on.
+                    for (int j = 0; j < pkgList.length; j++) {//一个进程可能包含多个包，逐个结束
+                        am.killBackgroundProcesses(pkgList[j]);
+                        Method method = null;
+                        try {
+                            method = am.getClass().getDeclaredMethod("forceStopPackage", String.class);
+                            method.setAccessible(true);
+                            method.invoke(am, pkgList[j]);
+                        } catch (NoSuchMethodException e) {
+                            e.printStackTrace();
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        } catch (InvocationTargetException e) {
+                            e.printStackTrace();
+                        }
+                        // This counts packages attempted, not confirmed stops.
+                        killedCount++;
+
+                    }
+                }
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

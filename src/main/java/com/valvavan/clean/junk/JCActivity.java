@@ -1,0 +1,1052 @@
+package com.valvavan.clean.junk;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.TargetApi;
+import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.ClipboardManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.valvavan.clean.R;
+import com.valvavan.clean.common.BaseActivity;
+import com.valvavan.clean.common.LocationInfoBean;
+import com.valvavan.clean.common.PowerAccessibilityService;
+import com.valvavan.clean.common.QuicklyCleanLocalService;
+import com.valvavan.clean.common.bean.RunningProcessBean;
+import com.valvavan.clean.common.event.ProcessInfoEvent;
+import com.valvavan.clean.common.event.ScanResultEvent;
+import com.valvavan.clean.common.event.ScanStepEvent;
+import com.valvavan.clean.common.event.ScanTextEvent;
+import com.valvavan.clean.common.util.CleanConfig;
+import com.valvavan.clean.common.util.PrefsUtil;
+import com.valvavan.clean.common.util.ProcessWhitelist;
+import com.valvavan.clean.junk.model.BaseJunk;
+import com.valvavan.clean.junk.model.JunkEvent;
+import com.valvavan.clean.junk.model.JunkGroup;
+import com.valvavan.clean.junk.model.JunkGroupInfo;
+import com.valvavan.clean.junk.model.JunkItem;
+import com.valvavan.clean.junk.model.JunkSizeEvent;
+import com.valvavan.clean.junk.model.MemoryEvent;
+import com.valvavan.clean.junk.model.ProcessItem;
+import com.valvavan.clean.junk.model.ResultReadyEvent;
+import com.valvavan.clean.main.MainActivity;
+import com.valvavan.clean.main.QuicklyCleanApplication;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class JCActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String pageName = JCActivity.class.getSimpleName();
+    private static String sourceFrom = null;
+
+    ImageView junkCatchImage;
+
+    private View radarView;
+
+    private View radarArcView;
+
+    View bottomButton;
+
+    //下方size展示区域
+    private LinearLayout junkSizeLayout;
+
+    private LinearLayout junkCatchCount;
+    LinearLayout resultBox;
+
+    private TextView junkSizeText;
+    private TextView unitText;
+    private TextView scanFinishSizeText;
+
+    private RelativeLayout radarLayout;
+    private ImageView cleanScanImage;
+
+    private Animation scanAnimation;
+
+    private QuicklyCleanApplication app;
+
+    private Boolean disabled = false;
+    private Boolean itemAdded = false;
+    private Boolean scanFinished;
+
+    private boolean stopped;
+
+    private Map<String, Object> displayMetricsCache;
+
+    public static List<String> cleanablePaths = new ArrayList<>();
+
+    public static List<String> cachePaths = new ArrayList<>();
+
+    public static List<String> protectedPaths = new ArrayList<>();
+
+    private ProcessWhitelist storageManager;
+
+    private List pendingPaths;
+
+    private RadarAnimationListener radarAnimationListener;
+
+    boolean memoryEventReceived;
+
+    boolean scanFlag;
+
+    static int counter = 0;
+
+    public long junkSize;
+
+    private static final int STEP_CLIP_DONE = 1;
+    private static final int STEP_CACHE_DONE = 2;
+    private static final int STEP_APK_DONE = 3;
+    private static final int STEP_RESIDUAL_DONE = 4;
+    private static final int STEP_AD_DONE = 5;
+
+    public static boolean clipboardDone;
+    public static boolean cacheDone;
+    public static boolean apkDone;
+    public static boolean residualDone;
+    public static boolean adDone;
+
+    private boolean silent;
+
+    private PackageRemovedReceiver packageReceiver;
+
+    private BroadcastReceiver accessibilityReceiver = new ScanStatusReceiver(this);
+    private UiHandler uiHandler;
+
+    private boolean cancelled;
+
+    private int fromDeviceInfo, fromWarning, toMain;
+
+    private LocationInfoBean locationInfo;
+
+    ArrayList<BaseJunk> junkList = new ArrayList<BaseJunk>();
+
+    private JCResultFragment resultFragment;
+
+    /**
+     * Resolved when the class loads, so the application context must already be set by then.
+     */
+    private static final int mainColor = Color
+            .parseColor(QuicklyCleanApplication.getAppContext().getString(R.string.main_color));
+
+    private static final int orangeColor = Color
+            .parseColor(QuicklyCleanApplication.getAppContext().getString(R.string.main_orange));
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_junk_clear);
+        // sourceFrom is static and read by the static startFinishActivity, so it is reset here to
+        // keep a previous launch's value from carrying over.
+        sourceFrom = null;
+        if (getIntent() != null) {
+            sourceFrom = getIntent().getStringExtra("from");
+        }
+        locationInfo = new LocationInfoBean(this);
+        app = (QuicklyCleanApplication) getApplication();
+        uiHandler = new UiHandler(this);
+
+        PowerAccessibilityService.register(this, accessibilityReceiver);
+
+        fromDeviceInfo = getIntent().getIntExtra("fromDeviceInfo", 0);
+        fromWarning = getIntent().getIntExtra("fromWarning", 0);
+        toMain = getIntent().getIntExtra("tomain", 0);
+
+        initJunkGroups();
+        storageManager = new ProcessWhitelist(this);
+        // greenrobot EventBus throws if the same subscriber registers twice. onResume registers
+        // too, so both places check first.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        packageReceiver = new PackageRemovedReceiver();
+        registerReceiver(packageReceiver, filter);
+        if ("toolbar".equals(sourceFrom)) {
+            PrefsUtil.putValue(this, "config", "notify_optimize_tip_time", System.currentTimeMillis());
+        }
+
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("country", locationInfo.getCountry());
+        MobclickAgent.onEvent(this, "entry_jc_activity_count", map);
+
+        initViews();
+
+        long lastScanTime = PrefsUtil.getLastScanTime(this);
+        int count = 0;
+        // 1000 * 60 * 5 is 300000 ms. Within that window the previous selections are reused. If
+        // all five are set, the scan is skipped and the finish screen opens directly.
+        if (System.currentTimeMillis() - lastScanTime < 1000 * 60 * 5) {
+            //最后一次扫描在5分钟以内时沿用上次的扫描状态
+            if (JCResultFragment.selections != null) {
+                for (int i = 0; i < JCResultFragment.selections.length; i++) {
+                    if (JCResultFragment.selections[i]) {
+                        count++;
+                    }
+                }
+                if (count == 5) {
+                    startFinishActivity(true);
+                    finish();
+                } else {
+                    startService(new Intent(this, QuicklyCleanLocalService.class));
+                    applyScanFlags(JCResultFragment.selections);
+                }
+            }
+        } else {
+            // Outside the window, stale selections are dropped and every step starts as not done.
+            JCResultFragment.selections = null;
+            startService(new Intent(this, QuicklyCleanLocalService.class));
+            applyScanFlags(null);
+        }
+
+    }
+
+    public static void startFinishActivity(boolean isJustCleaned) {
+        EventBus.getDefault().post(new FinishIntentEvent(JCFinishActivity.class, isJustCleaned, sourceFrom));
+    }
+
+    private void initViews() {
+        resultBox = (LinearLayout) findViewById(R.id.jc_result_box);
+        resultBox.setVisibility(View.GONE);
+        radarLayout = (RelativeLayout) findViewById(R.id.rl_radar_layout);
+        junkCatchCount = (LinearLayout) findViewById(R.id.junk_catch_count);
+        junkCatchImage = (ImageView) findViewById(R.id.junk_catch);
+        junkCatchImage.setBackgroundResource(R.drawable.junk_catch);
+        scanFinishSizeText = (TextView) findViewById(R.id.scan_finish_catch_kb);
+        cleanScanImage = (ImageView) findViewById(R.id.clean_scan_img);
+        junkSizeLayout = (LinearLayout) findViewById(R.id.junk_size_layout);
+        findViewById(R.id.junk_clear_bottom_button).setOnClickListener(this);
+        findViewById(R.id.ll_title).setOnClickListener(this);
+        findViewById(R.id.ll_clean_bottom).setOnClickListener(this);
+        junkSizeText = (TextView) findViewById(R.id.junk_size_text);
+        unitText = (TextView) findViewById(R.id.unit);
+        radarView = findViewById(R.id.radar);
+        radarArcView = findViewById(R.id.radar_arc);
+        scanAnimation = AnimationUtils.loadAnimation(this, R.anim.junk_scan_f);
+        radarView.startAnimation(scanAnimation);
+        findViewById(R.id.stars).setVisibility(View.GONE);
+        scheduleRadarStart();
+    }
+
+
+    public void scheduleRadarStart() {
+        // Radar start is deferred by 1000 ms on a handler bound to the current thread's looper.
+        new Handler().postDelayed(new RadarStartRunnable(this), 1000);
+    }
+
+    /**
+     * A list seeded with the first item of a type; later items of the same type are appended to
+     * it.
+     */
+    private final class JunkBucket extends ArrayList<BaseJunk> {
+
+        private JunkBucket(BaseJunk junk) {
+            add(junk);
+        }
+    }
+
+
+    public void finishScanAnimation() {
+        findViewById(R.id.tv_tip).setVisibility(View.VISIBLE);
+        // Slides the result box down by its own height over 300 ms and runs FinishScanRunnable
+        // when the slide ends. The radar is scaled back to 1 with no offset.
+        animateWithEndAction(resultBox
+                        .animate()
+                        .translationYBy(
+                                dpToPx(getResources().getDimension(R.dimen.jc_result_box_height)))
+                        .setDuration(300),
+                new FinishScanRunnable(this));
+        startScanAnimations();
+        animateRadarScale(1f, 0, false);
+    }
+
+    public void animateRadarScale(float scale, float y, boolean showCount) {
+        int height = (int) getDisplayMetric("heightPixels");
+        radarArcView.setVisibility(View.INVISIBLE);
+        junkCatchImage.setVisibility(View.INVISIBLE);
+        if (showCount) {
+            junkCatchCount.setVisibility(View.VISIBLE);
+        } else {
+            junkCatchCount.setVisibility(View.INVISIBLE);
+        }
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(ObjectAnimator.ofFloat(radarLayout, "scaleX", 1f, scale),
+                ObjectAnimator.ofFloat(radarLayout, "scaleY", 1f, scale),
+                ObjectAnimator.ofFloat(radarLayout, "translationY", 1f,
+                        y == 0 ? 0 : (float) height / y));
+        animatorSet.setDuration(300);
+        animatorSet.start();
+        junkSizeLayout.setVisibility(View.INVISIBLE);
+    }
+
+
+    /**
+     * Metrics are read once and cached as boxed values: widthPixels and heightPixels as Integer,
+     * density as Float, densityDpi as Integer. Callers cast the result.
+     */
+    public Object getDisplayMetric(String key) {
+        if (displayMetricsCache == null) {
+            displayMetricsCache = new HashMap<String, Object>();
+            DisplayMetrics dm = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(dm);
+            int widthPixels = dm.widthPixels;
+            displayMetricsCache.put("widthPixels", widthPixels);
+            int heightPixels = dm.heightPixels;
+            displayMetricsCache.put("heightPixels", heightPixels);
+            float density = dm.density;
+            displayMetricsCache.put("density", density);
+            int densityDpi = dm.densityDpi;
+            displayMetricsCache.put("densityDpi", densityDpi);
+        }
+        Object metric = displayMetricsCache.get(key);
+        if (metric == null) {
+            displayMetricsCache = null;
+            getDisplayMetric(key);
+        }
+        return metric;
+    }
+
+    public void startScanAnimations() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        // The ring rotates counter-clockwise. Ending at -359 rather than -360 keeps the restart
+        // frame from repeating angle 0.
+        ObjectAnimator logoRotate = ObjectAnimator.ofFloat(findViewById(R.id.iv_scanner_ring),
+                "rotation", 0f, -359f);
+        logoRotate.setRepeatCount(Animation.INFINITE);
+        logoRotate.setRepeatMode(Animation.RESTART);
+        //星星的缩放和透明度动画
+        ObjectAnimator starsScaleX = ObjectAnimator.ofFloat(findViewById(R.id.stars),
+                "scaleX", 2.0f, 0.2f);
+        starsScaleX.setRepeatCount(Animation.INFINITE);
+        starsScaleX.setRepeatMode(Animation.RESTART);
+        ObjectAnimator starsScaleY = ObjectAnimator.ofFloat(findViewById(R.id.stars),
+                "scaleY", 2.0f, 0.2f);
+        starsScaleY.setRepeatCount(Animation.INFINITE);
+        starsScaleY.setRepeatMode(Animation.RESTART);
+        ObjectAnimator starsAlpha = ObjectAnimator.ofFloat(findViewById(R.id.stars),
+                "alpha", 0.0f, 1.0f);
+        starsAlpha.setRepeatCount(Animation.INFINITE);
+        starsAlpha.setRepeatMode(Animation.RESTART);
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.setDuration(1500);
+        animatorSet.playTogether(logoRotate, starsScaleX, starsScaleY, starsAlpha);
+        animatorSet.start();
+        findViewById(R.id.stars).setVisibility(View.VISIBLE);
+        cleanScanImage.setVisibility(View.VISIBLE);
+        junkCatchCount.setVisibility(View.GONE);
+        // The scan icon spins once every 800 ms for as long as the activity runs; nothing here
+        // stops it.
+        ObjectAnimator cleanRotate = ObjectAnimator.ofFloat(cleanScanImage, "rotation", 0f, 360f);
+        cleanRotate.setDuration(800);
+        cleanRotate.setInterpolator(new LinearInterpolator());
+        cleanRotate.setRepeatMode(Animation.RESTART);
+        cleanRotate.setRepeatCount(Animation.INFINITE);
+        cleanRotate.start();
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // Launches from "toolbar", "lock" or "deskop" have no main screen behind them, so back
+        // reopens MainActivity with CLEAR_TOP and from set to "onback".
+        if ("toolbar".equals(sourceFrom) || "lock".equals(sourceFrom) || "deskop".equals(sourceFrom)) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("from", "onback");
+            startActivity(intent);
+            finish();
+        } else {
+            super.onBackPressed();
+            finish();
+        }
+    }
+
+    /**
+     * Groups are added in a fixed order: 0 cache, 1 obsolete APKs, 2 residual, 3 ad cache, 4
+     * memory boost. showResultFragment relies on index 0 being the cache group. The memory boost
+     * group is marked instead of refreshed.
+     */
+    private void initJunkGroups() {
+        junkList.clear();
+        long currentTime = System.currentTimeMillis();
+        long startTime = app.getStartTime();
+        long scanSpeed = currentTime - startTime;
+
+        ScanState.scanning = false;
+
+        JunkGroup group = new JunkGroup();
+        JunkGroupInfo groupInfo = new JunkGroupInfo();
+        groupInfo.titleRes = R.string.cache_junk;
+        groupInfo.size = 0;
+        group.setInfo(groupInfo);
+        group.setChecked(true);
+        group.refresh();
+        junkList.add(group);
+
+        group = new JunkGroup();
+        groupInfo = new JunkGroupInfo();
+        groupInfo.titleRes = R.string.obsolete_apks;
+        groupInfo.size = 0;
+        group.setInfo(groupInfo);
+        group.setChecked(true);
+        group.refresh();
+        junkList.add(group);
+
+        group = new JunkGroup();
+        groupInfo = new JunkGroupInfo();
+        groupInfo.titleRes = R.string.redisual_junk_files;
+        groupInfo.size = 0;
+        group.setInfo(groupInfo);
+        group.setChecked(true);
+        group.refresh();
+        junkList.add(group);
+
+        group = new JunkGroup();
+        groupInfo = new JunkGroupInfo();
+        groupInfo.titleRes = R.string.ad_cache;
+        groupInfo.size = 0;
+        group.setInfo(groupInfo);
+        group.setChecked(true);
+        group.refresh();
+        junkList.add(group);
+
+
+        group = new JunkGroup();
+        groupInfo = new JunkGroupInfo();
+        groupInfo.titleRes = R.string.memory_boost;
+        groupInfo.size = 0;
+        group.setInfo(groupInfo);
+        group.setChecked(true);
+        group.markAsMemoryBoost();
+        junkList.add(group);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops queued UI messages and the runnables they carry, so none of them touch views after
+        // destroy.
+        uiHandler.removeCallbacksAndMessages(null);
+        PowerAccessibilityService.unregister(this, accessibilityReceiver);
+        unregisterReceiver(packageReceiver);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(pageName);
+        MobclickAgent.onResume(this);
+        Tracker tracker = QuicklyCleanApplication.instance.getTracker();
+        tracker.setScreenName(pageName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
+        QuicklyCleanApplication.postRefreshEvent();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(this);
+    }
+
+    /**
+     * Maps the saved selections to step flags: index 0 is cache, 1 residual, 2 apk, 3 ad and 4
+     * clipboard. The array needs at least five entries. A step preset to true is treated as done,
+     * so completion fires once the remaining steps report.
+     */
+    private void applyScanFlags(boolean[] select) {
+        if (select != null) {
+            if (select[0])
+                cacheDone = true;
+            else
+                cacheDone = false;
+            if (select[1])
+                residualDone = true;
+            else
+                residualDone = false;
+            if (select[2])
+                apkDone = true;
+            else
+                apkDone = false;
+            if (select[3])
+                adDone = true;
+            else
+                adDone = false;
+            if (select[4])
+                clipboardDone = true;
+            else clipboardDone = false;
+        } else {
+            clipboardDone = false;
+            cacheDone = false;
+            apkDone = false;
+            residualDone = false;
+            adDone = false;
+        }
+        // Clears the published list and start time before the new scan thread starts. A 15000 ms
+        // delayed runnable is also queued on the main looper.
+        app.onListUpdate(null);
+        app.setStartTime(0);
+        new Thread(new ScanThreadRunnable(this)).start();
+        new Handler(getMainLooper()).postDelayed(new ScanDelayRunnable(this), 15000);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(MemoryEvent event) {
+        memoryEventReceived = true;
+    }
+
+    boolean processEventReceived;
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(JunkEvent event) {
+        processEventReceived = true;
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ScanTextEvent event) {
+        if (stopped) {
+            return;
+        }
+        String text = event.getText();
+        Message msg = Message.obtain(null, 5);
+        msg.obj = text;
+        uiHandler.sendMessage(msg);
+    }
+
+    /**
+     * 内存加速扫描触发,记录进程扫描结果
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ProcessInfoEvent tEvent) {
+        // Process results are dropped once the scan result has been published (dataReady is set in
+        // showResultFragment) or when disabled, so a late process event cannot add items to a
+        // finished list.
+        if (disabled || CleanConfig.dataReady) {
+            return;
+        }
+
+        itemAdded = true;
+
+        float memory = tEvent.getProcess().getMemory();
+        String label = tEvent.getProcess().getLabel();
+        String packageName = tEvent.getProcess().getProcessName();
+        boolean running = tEvent.getProcess().isSystem();
+
+        Message msg = Message.obtain(null, 5);
+        msg.obj = packageName;
+        uiHandler.sendMessage(msg);
+
+        JunkItem item = new JunkItem(4, null, (long) memory,
+                label, 2, true, "", packageName, null,
+                null);
+        item.running = running;
+        item.packageName = tEvent.getProcess().getPackageName();
+        item.pid = tEvent.getProcess().getUid();
+        msg = Message.obtain(null, 7);
+        msg.obj = item;
+        uiHandler.sendMessage(msg);
+    }
+
+    /**
+     * 垃圾扫描结果触发,按类型通知UI
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ScanResultEvent tEvent) {
+        // scanFinished is set even when the activity is stopped; only the UI message is skipped.
+        scanFinished = true;
+        if (stopped) {
+            return;
+        }
+
+        Message msg = null;
+        // Translates scan result types into handler message codes: 1→3, 2→2, 3→4, 5→8, 8→12,
+        // 10→16, and anything else →0. The result object always rides in msg.obj.
+        switch (tEvent.getResult().type) {
+            case 1:
+                msg = Message.obtain(null, 3);
+                break;
+            case 2:
+                msg = Message.obtain(null, 2);
+                // Only type 2 results keep their path list. It is stored in pendingPaths for later
+                // use.
+                pendingPaths = tEvent.getResult().paths;
+                break;
+            case 3:
+                msg = Message.obtain(null, 4);
+                break;
+            case 5:
+                // A type 5 result whose path lies under an installed app's Android/data directory
+                // is discarded without posting any message.
+                if (tEvent.getResult().path != null && isAppDataPath(tEvent.getResult().path))
+                    return;
+                msg = Message.obtain(null, 8);
+                break;
+            case 8:
+                msg = Message.obtain(null, 12);
+                break;
+            case 10:
+                msg = Message.obtain(null, 16);
+                break;
+            default:
+                msg = Message.obtain(null, 0);
+                break;
+        }
+        msg.obj = tEvent.getResult();
+        uiHandler.sendMessage(msg);
+    }
+
+    /**
+     * Example: with root "/storage/emulated/0" and path
+     * "/storage/emulated/0/Android/data/com.x/cache", the remainder is "com.x/cache" and the key
+     * looked up is "com.x". The length check keeps the bare ".../Android/data/" directory from
+     * matching. Any exception yields false.
+     */
+    private boolean isAppDataPath(String path) {
+        boolean isAppDataPath = false;
+        try {
+            List<String> list = storageManager.getStoragePaths();
+            for (String rootDir : list) {
+                String appDataDir = rootDir + "/Android/data/";
+                if (path.startsWith(appDataDir) && path.length() > appDataDir.length()) {
+                    String pkgName = path.substring(appDataDir.length());
+                    if (pkgName.indexOf("/") != -1) {
+                        if (app.getAppCacheMap().containsKey(pkgName.substring(0, pkgName.indexOf("/")))) {
+                            isAppDataPath = true;
+                        }
+                    } else if (app.getAppCacheMap().containsKey(pkgName)) {
+                        isAppDataPath = true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return isAppDataPath;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ScanStepEvent event) {
+        switch (event.getStep()) {
+            case STEP_CACHE_DONE:
+                // Each step sets its own static flag and then checks all five. Whichever step
+                // finishes last sends message 6, so the steps may finish in any order. Flags
+                // preset by applyScanFlags count as already finished.
+                if (adDone) {
+                }
+                cacheDone = true;
+                if (cacheDone && clipboardDone && apkDone && residualDone && adDone) {
+                    notifyScanComplete();
+                }
+                break;
+            case STEP_APK_DONE:
+                apkDone = true;
+                if (apkDone && clipboardDone && cacheDone && residualDone && adDone) {
+                    notifyScanComplete();
+                }
+                break;
+            case STEP_RESIDUAL_DONE:
+                residualDone = true;
+                if (residualDone && clipboardDone && cacheDone && apkDone && adDone) {
+                    notifyScanComplete();
+                }
+                break;
+            case STEP_CLIP_DONE:
+                String clipboardText = getClipboardText();
+                if (!TextUtils.isEmpty(clipboardText)) {
+                    // The clipboard entry's size is the character count of the trimmed text. An
+                    // empty or whitespace-only clipboard adds no item.
+                    JunkItem item = new JunkItem(4, null, clipboardText.length(),
+                            null, 2, true, "", getString(R.string.clipboard), null, null);
+                    item.clipboard = true;
+                    item.clipboardText = clipboardText;
+                    Message msg = Message.obtain(null, 7);
+                    msg.obj = item;
+                    uiHandler.sendMessage(msg);
+                }
+
+                clipboardDone = true;
+                if (clipboardDone && apkDone && cacheDone && residualDone && adDone) {
+                    notifyScanComplete();
+                }
+                break;
+            case STEP_AD_DONE:
+                if (cacheDone) {
+                }
+                adDone = true;
+                if (adDone && clipboardDone && apkDone && cacheDone && residualDone) {
+                    notifyScanComplete();
+                }
+                break;
+        }
+
+    }
+
+
+    final void notifyScanComplete() {
+        uiHandler.sendEmptyMessage(6);
+    }
+
+    /**
+     * Slide the result box into view
+     */
+    public void revealResultBox() {
+        // In portrait the box first starts below the screen by its own height, so it can slide up
+        // to offset 0. In landscape no start offset is set.
+        if (resultBox.getVisibility() != View.VISIBLE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                resultBox.setTranslationY(dpToPx(getResources().getDimension(R.dimen.jc_result_box_height)));
+            }
+            resultBox.setVisibility(View.VISIBLE);
+        }
+        if (resultBox.getTranslationY() > 0) {
+            resultBox.animate().translationY(dpToPx(0)).setDuration(300);
+        }
+    }
+
+    private void updateBottomText() {
+
+        // bottomButton is assigned only in showResultFragment. Until then nothing is copied. The
+        // button shows the number and scanFinishSizeText shows the unit.
+        if (junkSizeText != null && unitText != null && bottomButton != null && bottomButton instanceof TextView) {
+            StringBuffer sb = new StringBuffer(256);
+            sb.append(junkSizeText.getText());
+            ((TextView) bottomButton).setText(sb.toString());
+            scanFinishSizeText.setText(unitText.getText());
+        }
+
+    }
+
+    @TargetApi(16)
+    private void animateWithEndAction(ViewPropertyAnimator vp,
+                                      Runnable endAction) {
+
+        // withEndAction exists from API 16. Older versions fall back to an animator listener that
+        // runs the same action.
+        if (Build.VERSION.SDK_INT >= 16) {
+            vp.withEndAction(endAction);
+            return;
+        }
+        vp.setListener(new ClipboardDismissListener(this, endAction));
+    }
+
+    public int dpToPx(float dp) {
+        // Adding 0.5 rounds to the nearest pixel; for example, 100 at density 3.0 gives 300.
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    void showResultFragment() {
+        bottomButton = findViewById(R.id.junk_clear_bottom_button);
+        bottomButton.post(new BottomTextRunnable(this));
+        try {
+            EventBus.getDefault().post(new ResultReadyEvent());
+            resultFragment = new JCResultFragment();
+            resultFragment.setData(junkList, sourceFrom);
+            FragmentManager fm = getFragmentManager();
+            if (!resultFragment.isAdded() && !isFinishing()) {
+                fm.beginTransaction().replace(R.id.content, resultFragment)
+                        .commit();
+            }
+            if (radarAnimationListener == null) {
+                radarAnimationListener = new RadarAnimationListener(radarView);
+                scanAnimation.setAnimationListener(radarAnimationListener);
+            }
+            long size = 0;
+            // Items of the first group (the cache group) are bucketed by JunkItem.type and
+            // appended back in a fixed order. Size and last-modified time are read before
+            // sortItems and written back afterwards.
+            Long oldTime = 0L;
+            try {
+                Map<Object, Object> tempLinkMap = new HashMap<Object, Object>();
+
+                if (junkList != null && junkList.get(0) != null) {
+                    List<BaseJunk> list = ((JunkGroup) junkList.get(0)).getItems();
+                    if (list != null) {
+                        for (BaseJunk item : list) {
+                            if (tempLinkMap.keySet().contains(((JunkItem) item.getItem()).type)) {
+                                ((List<BaseJunk>) tempLinkMap.get(((JunkItem) item.getItem()).type)).add(item);
+                            } else {
+                                tempLinkMap.put(((JunkItem) item.getItem()).type, new JunkBucket(item));
+                            }
+                        }
+                    }
+                }
+                size = ((JunkGroup) junkList.get(0)).getTotalSize();
+                oldTime = ((JunkGroup) junkList.get(0)).getLastModified();
+                ((JunkGroup) junkList.get(0)).sortItems();
+
+                // re-add items grouped by type: 1 and 7 first, then 41, then 0, then the rest
+                for (Object key : tempLinkMap.keySet()) {
+                    if ((Integer) key == 1 || (Integer) key == 7) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                    }
+                }
+                for (Object key : tempLinkMap.keySet()) {
+                    if ((Integer) key == 41) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                    }
+                }
+                for (Object key : tempLinkMap.keySet()) {
+                    if ((Integer) key == 0) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                    }
+                }
+                for (Object key : tempLinkMap.keySet()) {
+                    if ((Integer) key != 0
+                            && (Integer) key != 1
+                            && (Integer) key != 41
+                            && (Integer) key != 7) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                    }
+                }
+
+                ((JunkGroupInfo) ((JunkGroup) junkList.get(0)).getInfo()).size = size;
+                ((JunkGroupInfo) ((JunkGroup) junkList.get(0)).getInfo()).time = oldTime;
+                ((JunkGroup) junkList.get(0)).refresh();
+                ((JunkGroup) junkList.get(0)).checked = true;
+            } catch (Exception e) {
+            }
+            // When not silent, a cancelled scan publishes nothing. Otherwise the list and the
+            // current time are published, and dataReady stops further process events from being
+            // collected.
+            if (!silent) {
+                if (cancelled) {
+                    app.onListUpdate(null);
+                    app.setStartTime(0);
+                } else {
+                    app.onListUpdate(junkList);
+                    app.setStartTime(System.currentTimeMillis());
+                    CleanConfig.dataReady = true;
+                }
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * Returns "" when the service is missing, holds no text or throws. The result is always
+     * trimmed. Below API 11 the older android.text clipboard class is used.
+     */
+    private String getClipboardText() {
+        String value = "";
+        try {
+            if (Build.VERSION.SDK_INT < 11) {
+                ClipboardManager clipboard =
+                        (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null && clipboard.hasText()) {
+                    value = String.valueOf(clipboard.getText());
+                    if (value == null) {
+                        value = "";
+                    }
+                }
+            } else {
+                android.content.ClipboardManager clipboard =
+                        (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null && clipboard.hasText()) {
+                    value = String.valueOf(clipboard.getText());
+                    if (value == null) {
+                        value = "";
+                    }
+                }
+            }
+        } catch (Exception ignore) {
+        }
+
+        return value.trim();
+    }
+
+    protected void refreshResult() {
+        if (resultFragment != null) {
+            resultFragment.refresh();
+        }
+    }
+
+    /**
+     * Converted processes start checked.
+     */
+    public static ProcessItem toProcessItem(RunningProcessBean bean) {
+        ProcessItem processItem = new ProcessItem();
+        processItem.checked = true;
+        processItem.packageName = bean.packageName;
+        processItem.appName = bean.appName;
+        processItem.memory = bean.memory;
+        return processItem;
+    }
+
+    public void sendSizeMessage(long size) {
+        Message msg = Message.obtain(null, 1);
+        msg.obj = size;
+        uiHandler.sendMessage(msg);
+    }
+
+    /**
+     * Click handler for the title bar and the clean buttons
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.junk_clear_bottom_button:
+            case R.id.ll_clean_bottom:
+                junkCatchCount.setVisibility(View.GONE);
+                finishScanAnimation();
+                // The button is made unclickable so repeated taps cannot restart the finish
+                // animation. ClickDelayRunnable receives the view after 3000 ms and
+                // ClickTimeoutRunnable runs after 5000 ms.
+                v.setClickable(false);
+                v.postDelayed(new ClickDelayRunnable(this, v), 3000);
+                v.postDelayed(new ClickTimeoutRunnable(this), 1000 * 5);
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("country", locationInfo.getCountry());
+                MobclickAgent.onEvent(this, "click_jc_btn_count", map);
+                break;
+            case R.id.ll_title:
+                if ("toolbar".equals(sourceFrom) || "lock".equals(sourceFrom) || "deskop".equals(sourceFrom)) {
+                    Intent intent = new Intent(this, MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("from", "onback");
+                    startActivity(intent);
+                    finish();
+                } else {
+                    finish();
+                }
+                break;
+        }
+
+    }
+
+    public void updateJunkSizeText() {
+        // Thresholds are 2^30, 2^20 and 2^10. The shifts truncate, so 1572864 shows as 1 MB rather
+        // than 1.5.
+        if (junkSize >= 1073741824L) {
+            junkSizeText.setText("" + (junkSize >> 30));
+            unitText.setText("GB");
+        } else if (junkSize >= 1048576L) {
+            junkSizeText.setText("" + (junkSize >> 20));
+            unitText.setText("MB");
+        } else if (junkSize >= 1024L) {
+            junkSizeText.setText("" + (junkSize >> 10));
+            unitText.setText("KB");
+        } else {
+            junkSizeText.setText("" + junkSize);
+            unitText.setText("K");
+        }
+        updateBottomText();
+    }
+
+    public static void postJunkSize(long junkSize) {
+        EventBus.getDefault().post(new JunkSizeEvent(junkSize));
+    }
+
+    @Subscribe
+    public void onEventMainThread(JunkSizeEvent event) {
+        long size = event.size;
+        String unit = "K";
+        if (size >= 1073741824L) {
+            size = size >> 30;
+            unit = "GB";
+        } else if (size >= 1048576L) {
+            size = size >> 20;
+            unit = "MB";
+        } else if (size >= 1024L) {
+            size = size >> 10;
+            unit = "KB";
+        }
+
+        junkSizeText.setText("" + size);
+        unitText.setText(unit);
+        updateBottomText();
+
+    }
+
+    @Subscribe
+    public void onEventMainThread(final FinishIntentEvent event) {
+        Intent intent = new Intent(this, event.getTarget());
+        // Size is sent as number plus unit text, for example "12" and "MB" give "12MB". A null or
+        // empty from becomes "".
+        intent.putExtra("size", junkSizeText.getText().toString() + unitText.getText().toString());
+        intent.putExtra("from", TextUtils.isEmpty(event.getFrom()) ? "" : event.getFrom());
+        intent.putExtra("isJustCleaned", event.isJustCleaned());
+        startActivity(intent);
+        finish();
+    }
+
+
+    class RadarAnimationListener implements Animation.AnimationListener {
+        View view;
+
+        // set once the first repeat has been handled
+        private boolean repeated;
+
+        /**
+         * Constructor taking the radar view
+         */
+        public RadarAnimationListener(View v) {
+            view = v;
+            repeated = false;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        /**
+         * Only the first repeat of the radar sweep is handled. It fades the radar out, reveals the
+         * result box and shrinks the radar to 0.4 with the catch count shown.
+         */
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+            if (!repeated) {
+                repeated = true;
+                Animation anim = AnimationUtils.loadAnimation(JCActivity.this, R.anim.abc_fade_out);
+                view.startAnimation(anim);// 雷达淡出动画
+
+                view.post(new RepeatRunnable(this));
+                revealResultBox();//结果框移动
+                animateRadarScale(0.4f, -4, true);
+                updateBottomText();
+                findViewById(R.id.tv_tip).setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+    }
+
+    ;
+
+}
