@@ -41,15 +41,15 @@ public class WebActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // These calls mirror the ones in onPause and use the same TAG.
-        MobclickAgent.b(this);
-        MobclickAgent.a(TAG);
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
-        MobclickAgent.b(TAG);
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(TAG);
     }
 
     private void initViews() {
@@ -69,6 +69,22 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(url);
             titleView.setText(R.string.Privacy_Policy);
         } else if (!StringUtil.isEmpty(urlType) && urlType.equals("user_exp")) {
+        }
+    }
+
+    /**
+     * The back button closes the page.
+     */
+    static class WebBackClickListener implements View.OnClickListener {
+        private final WebActivity activity;
+
+        WebBackClickListener(WebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
         }
     }
 }

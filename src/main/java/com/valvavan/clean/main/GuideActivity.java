@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.adjust.sdk.t;
+import com.adjust.sdk.Adjust;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.valvavan.clean.R;
@@ -92,8 +92,8 @@ public class GuideActivity extends BaseActivity {
         super.onResume();
         // Analytics errors are swallowed so they never interrupt the splash screen.
         try {
-            MobclickAgent.a(TAG);
-            MobclickAgent.b(this);
+            MobclickAgent.onPageStart(TAG);
+            MobclickAgent.onResume(this);
             Tracker tracker = QuicklyCleanApplication.instance.getTracker();
             tracker.setScreenName(TAG);
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -101,7 +101,7 @@ public class GuideActivity extends BaseActivity {
             /**
              * adjust数据统计
              */
-            t.b();
+            Adjust.onResume();
         } catch (Exception e) {
             // ignore
         }
@@ -110,8 +110,8 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(TAG);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(this);
 
         if (firstLaunch) {
             PrefsUtil.putValue(this, "config", "is_new_user", false);
@@ -121,7 +121,7 @@ public class GuideActivity extends BaseActivity {
         /*
           adjust数据统计
          */
-        t.c();
+        Adjust.onPause();
     }
 
 
@@ -252,7 +252,7 @@ public class GuideActivity extends BaseActivity {
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfo.getCountry());
-        MobclickAgent.a(this, what, map);
+        MobclickAgent.onEvent(this, what, map);
     }
 
     /**
@@ -285,6 +285,30 @@ public class GuideActivity extends BaseActivity {
                             new SplashAdListener(this))) {
                         startTargetActivity();
                     }
+            }
+        }
+    }
+
+    /**
+     * Gets the splash ad of slot 10 that LaunchRunnable asked for; when the ad is closed, the
+     * activity forwards as it would have without an ad.
+     */
+    class SplashAdListener implements AdCacheService.AdListener {
+        private final LaunchRunnable launchRunnable;
+
+        SplashAdListener(LaunchRunnable launchRunnable) {
+            this.launchRunnable = launchRunnable;
+        }
+
+        @Override
+        public void onAdLoaded(int slot) {
+        }
+
+        @Override
+        public void onAdClosed(int slot) {
+            GuideActivity activity = launchRunnable.activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.startTargetActivity();
             }
         }
     }

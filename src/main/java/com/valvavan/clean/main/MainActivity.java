@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adjust.sdk.t;
+import com.adjust.sdk.Adjust;
 import com.valvavan.clean.R;
 import com.valvavan.clean.boost.PhoneBoostActivity;
 import com.valvavan.clean.common.BaseActivity;
@@ -29,7 +29,7 @@ import com.valvavan.clean.common.util.StorageUtils;
 import com.valvavan.clean.common.view.RLScrollView;
 import com.valvavan.clean.junk.JCActivity;
 import com.valvavan.clean.lock.LockStartActivity;
-import com.valvavan.clean.lock.manager.LockManager;
+import com.valvavan.clean.lock.LockManager;
 import com.valvavan.clean.setting.SettingActivity;
 import com.valvavan.clean.softwaremanager.UserActivity;
 import com.quicklyclean.ads.external.helper.AdHelper;
@@ -37,6 +37,7 @@ import com.quicklyclean.ads.internal.bean.AdConfigBean;
 import com.quicklyclean.ads.internal.service.AdCacheService;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LocationInfoBean locationInfoBean = new LocationInfoBean(this);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("country", locationInfoBean.getCountry());
-        MobclickAgent.a(this, "entry_main_activity_count", map);
+        MobclickAgent.onEvent(this, "entry_main_activity_count", map);
     }
 
     private void initViews() {
@@ -171,7 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshStorageInfo() {
         long totalRam = MemoryUtils.getTotalMemory();
-        long freeRam = MemoryUtils.getFreeMemory(this);
+        long freeRam = MemoryUtils.getAvailableMemory(this);
 
         final String ramText = Formatter.formatFileSize(this, freeRam) + "/" + Formatter.formatFileSize(this, totalRam);
         // The float cast is required. Long division would yield 0 whenever free is below total.
@@ -240,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     final CleanEvent event = new CleanEvent();
                     event.setEnabled(true);
                     // Posts a CleanEvent with enabled set before the preference is stored.
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     AdHelper.setNotificationToggleEnabled(this, true);
                 } else if (promptType == 5) {
                     AdHelper.setApkCleanEnabled(getApplicationContext(), true);
@@ -270,13 +271,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Posting to a view defers the refresh until that view's message queue runs it.
             advertisementLayout.post(refreshRunnable);
 
-            MobclickAgent.b(this);
-            MobclickAgent.a(tag);
+            MobclickAgent.onResume(this);
+            MobclickAgent.onPageStart(tag);
 
             /**
              * adjust 数据统计
              */
-            t.b();
+            Adjust.onResume();
 
             showPrompt();
 
@@ -410,18 +411,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Stops a refresh that is still queued from onResume.
         advertisementLayout.removeCallbacks(refreshRunnable);
-        MobclickAgent.a(this);
-        MobclickAgent.b(tag);
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(tag);
 
         /**
          * adjust 数据统计
          */
-        t.c();
+        Adjust.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         AdCacheService.stopCache(1);
+    }
+
+    /**
+     * Fills the advertisement area with the slot 1 ad that preloadAds cached. The activity is held
+     * weakly, like GuideActivity.LaunchRunnable.
+     */
+    static class RefreshRunnable implements Runnable {
+        private final WeakReference<MainActivity> activityRef;
+
+        RefreshRunnable(MainActivity activity) {
+            activityRef = new WeakReference<MainActivity>(activity);
+        }
+
+        @Override
+        public void run() {
+            MainActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                AdCacheService.showAd(1, activity.advertisementLayout);
+            }
+        }
     }
 }

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.valvavan.clean.common.LocationInfoBean;
 import com.valvavan.clean.common.bean.RunningProcessBean;
 import com.valvavan.clean.common.event.RefreshEvent;
 import com.valvavan.clean.common.util.AppCacheInfo;
@@ -19,7 +22,6 @@ import com.valvavan.clean.common.util.StringUtil;
 import com.valvavan.clean.desktp.NotificationBackgroundService;
 import com.quicklyclean.ads.external.helper.AdHelper;
 import com.quicklyclean.ads.external.sdk.AdSdk;
-import com.quicklyclean.ads.internal.bean.LocationInfoBean;
 import com.quicklyclean.ads.internal.starter.AdLoaderStarter;
 import com.quicklyclean.ads.internal.starter.AdServiceStarter;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +36,7 @@ import java.util.Set;
  * Holds process-wide state in static fields. instance and appContext are set first in onCreate,
  * before anything that reads them.
  */
-public class QuicklyCleanApplication extends android.support.a.b {
+public class QuicklyCleanApplication extends MultiDexApplication {
     public static Context appContext;
 
 
@@ -112,10 +114,10 @@ public class QuicklyCleanApplication extends android.support.a.b {
      */
     private void initMobclick() {
         try {
-            MobclickAgent.a(appContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
-            MobclickAgent.c(false);
-            MobclickAgent.a(true);
-            MobclickAgent.b(false);
+            MobclickAgent.setScenarioType(appContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
+            MobclickAgent.setCatchUncaughtExceptions(false);
+            MobclickAgent.enableEncrypt(true);
+            MobclickAgent.setDebugMode(false);
         } catch (NoClassDefFoundError e) {
             e.printStackTrace();
         }
@@ -139,7 +141,7 @@ public class QuicklyCleanApplication extends android.support.a.b {
 
     public static void postRefreshEvent() {
         final RefreshEvent reset = new RefreshEvent();
-        org.greenrobot.eventbus.c.a().d(reset);
+        org.greenrobot.eventbus.EventBus.getDefault().post(reset);
     }
 
     public void setAdsEnabled(boolean adsEnabled) {
@@ -198,7 +200,7 @@ public class QuicklyCleanApplication extends android.support.a.b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.a.a.a(this);
+        MultiDex.install(this);
     }
 
     public static Context getAppContext() {
@@ -224,5 +226,23 @@ public class QuicklyCleanApplication extends android.support.a.b {
 
         AdHelper.setStartupFlag(context, false);
         PrefsUtil.initConfig(context);
+    }
+
+    /**
+     * Runs once, 500 ms after the ad service was started without a known country; by then
+     * PrefsUtil.initConfig has stored the device's country, so the loader starts as in the other
+     * branch of initAdsAndCache.
+     */
+    static class DelayedInitTask implements Runnable {
+        private final Context context;
+
+        DelayedInitTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            AdLoaderStarter.get(context, context.getApplicationContext().getClass().getSimpleName()).start();
+        }
     }
 }

@@ -33,15 +33,15 @@ public class AboutActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a(TAG);
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
-		MobclickAgent.b(TAG);
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	@Override

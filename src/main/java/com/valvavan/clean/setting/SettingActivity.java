@@ -16,7 +16,7 @@ import com.valvavan.clean.common.BaseActivity;
 import com.valvavan.clean.common.LocationInfoBean;
 import com.valvavan.clean.common.event.CleanEvent;
 import com.valvavan.clean.common.util.PrefsUtil;
-import com.valvavan.clean.lock.manager.LockManager;
+import com.valvavan.clean.lock.LockManager;
 import com.valvavan.clean.main.FeatureSwitches;
 import com.valvavan.clean.main.QuicklyCleanApplication;
 import com.quicklyclean.ads.external.helper.AdHelper;
@@ -76,16 +76,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
-		MobclickAgent.a(TAG);
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(TAG);
 
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
-		MobclickAgent.b(TAG);
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	private void initViews() {
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 		notificationSwitch = (ImageView) findViewById(R.id.img_notification_off_on);
 		notificationSwitch.setOnClickListener(this);
-		notificationOn = AdHelper.isNotificationOn(this);
+		notificationOn = AdHelper.isNotificationToggleEnabled(this);
 		if (notificationOn) {
 			notificationSwitch.setImageResource(R.drawable.switch_on);
 		} else {
@@ -125,20 +125,20 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 		shortcutSwitch = (ImageView) findViewById(R.id.img_short_off_on);
 		shortcutSwitch.setOnClickListener(this);
-		shortcutOn = AdHelper.isShortcutOn(this);
+		shortcutOn = AdHelper.isShortcutEnabled(this);
 		if (shortcutOn) {
 			shortcutSwitch.setImageResource(R.drawable.switch_on);
 		} else {
 			shortcutSwitch.setImageResource(R.drawable.switch_off);
 		}
-		// The app-clean image is drawn from FeatureSwitches here. Its click handler reads
-		// AdHelper.isAppCleanOn instead.
+		// The app-clean image is drawn from FeatureSwitches here, which reads the same
+		// AdHelper.isApkCleanEnabled value that its click handler flips.
 		if(FeatureSwitches.isAppCleanEnabled( getApplicationContext())) {
          	appCleanSwitch.setImageResource(R.drawable.switch_on);
 		} else {
          	appCleanSwitch.setImageResource(R.drawable.switch_off);
 		}
-		unlockOn = AdHelper.isUnlockOn(this);
+		unlockOn = AdHelper.isUnlockEnabled(this);
 		if (unlockOn) {
 			unlockSwitch.setImageResource(R.drawable.switch_on);
 		} else {
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("country", locationInfo.getCountry());
-		MobclickAgent.a(this, "entry_setting_activity_count", map);
+		MobclickAgent.onEvent(this, "entry_setting_activity_count", map);
 	}
 
 	@Override
@@ -260,19 +260,19 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("country", locationInfo.getCountry());
 			map.put("boost_charging", String.valueOf(boostOn));
-			MobclickAgent.a(this, "entry_setting_activity_switch_count", map);
+			MobclickAgent.onEvent(this, "entry_setting_activity_switch_count", map);
 			break;
 		case R.id.img_short_off_on:
 			shortcutOn = !shortcutOn;
 			// The shortcut is added or removed before the new state is stored.
 			if (shortcutOn) {
 				shortcutSwitch.setImageResource(R.drawable.switch_on);
-				PrefsUtil.addShortcut(this);
+				PrefsUtil.createShortcut(this);
 			} else {
 				shortcutSwitch.setImageResource(R.drawable.switch_off);
 				PrefsUtil.removeShortcut(this);
 			}
-			AdHelper.setShortcutOn(this, shortcutOn);
+			AdHelper.setShortcutEnabled(this, shortcutOn);
 			break;
 
 		case R.id.img_unlock_off_on:
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			} else {
 				unlockSwitch.setImageResource(R.drawable.switch_off);
 			}
-			AdHelper.setUnlockOn(this, unlockOn);
+			AdHelper.setUnlockEnabled(this, unlockOn);
 			break;
 		case R.id.img_notification_off_on:
 			 notificationOn = !notificationOn;
@@ -294,21 +294,21 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             // The notification change is posted on EventBus before it is saved.
             CleanEvent event = new CleanEvent();
             event.setEnabled(notificationOn);
-            EventBus.a().d(event);
-            AdHelper.setNotificationOn(this, notificationOn);
+            EventBus.getDefault().post(event);
+            AdHelper.setNotificationToggleEnabled(this, notificationOn);
 			break;
 		case R.id.f1_appclean_img_off_on:
 			// The initial true is always overwritten. The new state is the inverse of the stored
 			// AdHelper value, since this switch keeps no local field.
 			boolean adVisible = true;
 			adVisible = !AdHelper
-					.isAppCleanOn(getApplicationContext());
+					.isApkCleanEnabled(getApplicationContext());
 			if (adVisible) {
 				appCleanSwitch.setImageResource(R.drawable.switch_on);
 			} else {
 				appCleanSwitch.setImageResource(R.drawable.switch_off);
 			}
-			AdHelper.setAppCleanOn(this, adVisible);
+			AdHelper.setApkCleanEnabled(this, adVisible);
 			break;
 		default:
 			break;
