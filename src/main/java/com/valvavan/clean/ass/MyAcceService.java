@@ -2,6 +2,8 @@ package com.valvavan.clean.ass;
 
 import android.accessibilityservice.AccessibilityService;
 import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -68,8 +70,8 @@ public class MyAcceService extends AccessibilityService {
         super.onCreate();
         log("MyAccessibilityService -- onCreate");
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // CommandReceiver gets these three actions while the service is alive.
@@ -239,13 +241,47 @@ public class MyAcceService extends AccessibilityService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // The null check only matters if onCreate stopped before registering.
         if (receiver != null)
             unregisterReceiver(receiver);
+    }
+
+    public static class ActionEvent {
+        public String action;
+
+        public ActionEvent(String action) {
+            this.action = action;
+        }
+    }
+
+    /**
+     * Hands every received action to the main-thread subscriber above.
+     */
+    static class CommandReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventBus.getDefault().post(new ActionEvent(intent.getAction()));
+        }
+    }
+
+    /**
+     * Presses Back, which closes the detail screen the boost opened.
+     */
+    static class DelayedClickTask implements Runnable {
+        private final MyAcceService service;
+
+        DelayedClickTask(MyAcceService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            service.performGlobalAction(GLOBAL_ACTION_BACK);
+        }
     }
 
 }

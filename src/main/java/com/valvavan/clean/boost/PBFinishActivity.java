@@ -6,13 +6,13 @@ import com.valvavan.clean.main.BaseResultActivity;
 public class PBFinishActivity extends BaseResultActivity {
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.memory_speed;
     }
 
     @Override
-    public int getEntryLimit() {
-        // Limit of 3, used by BaseResultActivity together with the count key below.
+    public int getAdPosition() {
+        // Ad slot 3, the boost result's slot.
         return 3;
     }
 

@@ -38,6 +38,8 @@ public class ClearMemoryService extends Service {
         List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
         List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(100);
         int killedCount = 0;
+        // The boost names the apps the user left checked; without the extra every target goes.
+        List<String> checked = intent == null ? null : intent.getStringArrayListExtra("packages");
         PackageManager manager = QuicklyCleanApplication.getAppContext().getPackageManager();
         // getRunningAppProcesses may return null, which kills nothing.
         if (infos != null) {
@@ -66,6 +68,8 @@ public class ClearMemoryService extends Service {
                     // through reflection. An exception thrown inside it arrives wrapped in
                     // InvocationTargetException, is printed, and the loop goes on.
                     for (int j = 0; j < pkgList.length; j++) {//一个进程可能包含多个包，逐个结束
+                        if (checked != null && !checked.contains(pkgList[j]))
+                            continue;
                         am.killBackgroundProcesses(pkgList[j]);
                         Method method = null;
                         try {

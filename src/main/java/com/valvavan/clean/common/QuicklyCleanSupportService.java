@@ -49,7 +49,7 @@ public class QuicklyCleanSupportService extends Service {
         HashMap<String, String> initDatas = new HashMap<>();
         initDatas.put("country", locationInfo.getCountry());
         initDatas.put("flag", QuicklyCleanApplication.launchCount + "");
-        MobclickAgent.a(this, "create_support_service_count", initDatas);
+        MobclickAgent.onEvent(this, "create_support_service_count", initDatas);
         // AdCacheService is started only when the ad cache mode equals 1.
         if (AdHelper.getAdCacheMode(QuicklyCleanSupportService.this) == 1) {
             startService(new Intent(this, AdCacheService.class));
@@ -76,7 +76,7 @@ public class QuicklyCleanSupportService extends Service {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -130,5 +130,22 @@ public class QuicklyCleanSupportService extends Service {
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Runs one second after a start while the feature is enabled: shows the toolbar notification
+     * when its switch is on.
+     */
+    static class DelayedStartTask implements Runnable {
+        private final QuicklyCleanSupportService service;
+
+        DelayedStartTask(QuicklyCleanSupportService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            service.setCleanEnabled(AdHelper.isNotificationToggleEnabled(service));
+        }
     }
 }

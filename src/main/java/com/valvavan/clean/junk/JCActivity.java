@@ -1,18 +1,26 @@
 package com.valvavan.clean.junk;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.app.ActivityManager;
 import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Debug;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -39,6 +47,7 @@ import com.valvavan.clean.common.event.ProcessInfoEvent;
 import com.valvavan.clean.common.event.ScanResultEvent;
 import com.valvavan.clean.common.event.ScanStepEvent;
 import com.valvavan.clean.common.event.ScanTextEvent;
+import com.valvavan.clean.common.util.AppUtils;
 import com.valvavan.clean.common.util.CleanConfig;
 import com.valvavan.clean.common.util.PrefsUtil;
 import com.valvavan.clean.common.util.ProcessWhitelist;
@@ -55,8 +64,10 @@ import com.valvavan.clean.main.MainActivity;
 import com.valvavan.clean.main.QuicklyCleanApplication;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -257,6 +268,10 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         radarView.startAnimation(scanAnimation);
         findViewById(R.id.stars).setVisibility(View.GONE);
         scheduleRadarStart();
+        // The scan fragment holds R.id.content until showResultFragment replaces it.
+        JCScanFragment scanFragment = new JCScanFragment();
+        scanFragment.setData(junkList);
+        getFragmentManager().beginTransaction().replace(R.id.content, scanFragment).commit();
     }
 
 
@@ -458,6 +473,8 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         // Drops queued UI messages and the runnables they carry, so none of them touch views after
         // destroy.
         uiHandler.removeCallbacksAndMessages(null);
+        stopped = true;
+        EventBus.getDefault().unregister(this);
         PowerAccessibilityService.unregister(this, accessibilityReceiver);
         unregisterReceiver(packageReceiver);
     }
@@ -785,9 +802,9 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 scanAnimation.setAnimationListener(radarAnimationListener);
             }
             long size = 0;
-            // Items of the first group (the cache group) are bucketed by JunkItem.type and
-            // appended back in a fixed order. Size and last-modified time are read before
-            // sortItems and written back afterwards.
+            // Items of the first group (the cache group) are bucketed by JunkItem.type, the
+            // group's list is emptied and they are appended back in a fixed order. Size and
+            // last-modified time are read before and written back afterwards.
             Long oldTime = 0L;
             try {
                 Map<Object, Object> tempLinkMap = new HashMap<Object, Object>();
@@ -806,7 +823,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 }
                 size = ((JunkGroup) junkList.get(0)).getTotalSize();
                 oldTime = ((JunkGroup) junkList.get(0)).getLastModified();
-                ((JunkGroup) junkList.get(0)).sortItems();
+                ((JunkGroup) junkList.get(0)).getItems().clear();
 
                 // re-add items grouped by type: 1 and 7 first, then 41, then 0, then the rest
                 for (Object key : tempLinkMap.keySet()) {
@@ -896,14 +913,57 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
+     * Cleans what is checked: deletes its files and folders (on a thread of their own), stops its
+     * processes, empties the clipboard and takes the items out of the list. Then stores the time
+     * and which groups were cleaned whole, in applyScanFlags' order, for a reopen within five
+     * minutes, and shows the cleaned size.
+     */
+    void cleanJunk() {
+        if (resultFragment != null) {
+            resultFragment.postRefreshEvent();
+        }
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<String> paths = new ArrayList<String>();
+        long cleaned = 0;
+        for (BaseJunk junk : junkList) {
+            JunkGroup group = (JunkGroup) junk;
+            Iterator<BaseJunk> it = group.getItems().iterator();
+            while (it.hasNext()) {
+                JunkItem item = (JunkItem) it.next().getItem();
+                if (!item.checked) {
+                    continue;
+                }
+                if (item.clipboard) {
+                    ((android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
+                            .setPrimaryClip(ClipData.newPlainText(null, ""));
+                } else if (group.isMemoryBoost()) {
+                    am.killBackgroundProcesses(item.packageName);
+                } else if (item.paths != null) {
+                    paths.addAll(item.paths);
+                } else {
+                    paths.add(item.path);
+                }
+                cleaned += item.size;
+                ((JunkGroupInfo) group.getInfo()).size -= item.size;
+                it.remove();
+            }
+        }
+        JCResultFragment.selections = new boolean[]{junkList.get(0).checked, junkList.get(2).checked,
+                junkList.get(1).checked, junkList.get(3).checked, junkList.get(4).checked};
+        PrefsUtil.setLastScanTime(this, System.currentTimeMillis());
+        sendSizeMessage(cleaned);
+        new Thread(new DeleteRunnable(paths)).start();
+    }
+
+    /**
      * Converted processes start checked.
      */
     public static ProcessItem toProcessItem(RunningProcessBean bean) {
         ProcessItem processItem = new ProcessItem();
         processItem.checked = true;
-        processItem.packageName = bean.packageName;
-        processItem.appName = bean.appName;
-        processItem.memory = bean.memory;
+        processItem.packageName = bean.getPackageName();
+        processItem.appName = bean.getLabel();
+        processItem.memory = bean.getMemory();
         return processItem;
     }
 
@@ -1048,5 +1108,346 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
     }
 
     ;
+
+    /**
+     * Asks the open JCActivity to start a result screen.
+     */
+    static final class FinishIntentEvent {
+
+        private final Class<?> target;
+        private final boolean isJustCleaned;
+        private final String from;
+
+        FinishIntentEvent(Class<?> target, boolean isJustCleaned, String from) {
+            this.target = target;
+            this.isJustCleaned = isJustCleaned;
+            this.from = from;
+        }
+
+        Class<?> getTarget() {
+            return target;
+        }
+
+        boolean isJustCleaned() {
+            return isJustCleaned;
+        }
+
+        String getFrom() {
+            return from;
+        }
+    }
+
+    /**
+     * Whether a scan is under way: set when its threads start, cleared when its result shows.
+     * Read and written on the main thread only.
+     */
+    static final class ScanState {
+        static boolean scanning;
+    }
+
+    /**
+     * Turns the scan's messages into items of their groups and keeps the running size: 2 app
+     * cache, 3 obsolete APK, 8 residual, 4 ad cache and 7 memory boost items. 1 sets the size,
+     * 5 shows what is being scanned and 6 shows the result, once per scan.
+     */
+    static final class UiHandler extends Handler {
+
+        private final JCActivity activity;
+
+        UiHandler(JCActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    activity.junkSize = (Long) msg.obj;
+                    activity.updateJunkSizeText();
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                case 8:
+                    ScanResultEvent.Result result = (ScanResultEvent.Result) msg.obj;
+                    int group = msg.what == 2 ? 0 : msg.what == 3 ? 1 : msg.what == 8 ? 2 : 3;
+                    addItem(group, new JunkItem(result.type, result.path, result.size, null, 0, true,
+                            "", result.name, result.paths, result.packageName));
+                    break;
+                case 5:
+                    ((TextView) activity.findViewById(R.id.tv_tip)).setText((String) msg.obj);
+                    break;
+                case 6:
+                    if (ScanState.scanning) {
+                        ScanState.scanning = false;
+                        activity.showResultFragment();
+                    }
+                    break;
+                case 7:
+                    addItem(4, (JunkItem) msg.obj);
+                    break;
+            }
+        }
+
+        private void addItem(int group, JunkItem item) {
+            ((JunkGroup) activity.junkList.get(group)).addItem(item);
+            activity.junkSize += item.size;
+            postJunkSize(activity.junkSize);
+            JCScanFragment.postScanResultEvent();
+            activity.refreshResult();
+        }
+    }
+
+    /**
+     * Shows the radar's arc and the catch picture while the scan runs.
+     */
+    static final class RadarStartRunnable implements Runnable {
+
+        private final JCActivity activity;
+
+        RadarStartRunnable(JCActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (ScanState.scanning) {
+                activity.radarArcView.setVisibility(View.VISIBLE);
+                activity.junkCatchImage.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Runs the clean once the result box has slid away.
+     */
+    static final class FinishScanRunnable implements Runnable {
+
+        private final JCActivity activity;
+
+        FinishScanRunnable(JCActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.cleanJunk();
+        }
+    }
+
+    /**
+     * Lets the clean button take clicks again.
+     */
+    static final class ClickDelayRunnable implements Runnable {
+
+        private final View view;
+
+        ClickDelayRunnable(JCActivity activity, View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.setClickable(true);
+        }
+    }
+
+    /**
+     * Opens the result screen when the clean has had its time.
+     */
+    static final class ClickTimeoutRunnable implements Runnable {
+
+        private final JCActivity activity;
+
+        ClickTimeoutRunnable(JCActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                startFinishActivity(true);
+            }
+        }
+    }
+
+    /**
+     * The process part of the scan: posts a ProcessInfoEvent for each running app that is neither
+     * this one nor a system app, then the clipboard step. The files are QuicklyCleanLocalService's
+     * part. Made on the main thread, where it marks the scan as under way.
+     */
+    static final class ScanThreadRunnable implements Runnable {
+
+        private final Context context;
+
+        ScanThreadRunnable(JCActivity activity) {
+            context = activity.getApplicationContext();
+            ScanState.scanning = true;
+            CleanConfig.dataReady = false;
+        }
+
+        @Override
+        public void run() {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            PackageManager pm = context.getPackageManager();
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    String packageName = info.pkgList != null && info.pkgList.length > 0
+                            ? info.pkgList[0] : info.processName;
+                    RunningProcessBean bean = new RunningProcessBean();
+                    try {
+                        ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
+                        if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+                                || context.getPackageName().equals(packageName)) {
+                            continue;
+                        }
+                        bean.setLabel(String.valueOf(pm.getApplicationLabel(appInfo)));
+                    } catch (PackageManager.NameNotFoundException e) {
+                        bean.setLabel(info.processName);
+                    }
+                    bean.pid = info.pid;
+                    bean.processName = info.processName;
+                    bean.setPackageName(packageName);
+                    bean.setUid(info.uid);
+                    Debug.MemoryInfo[] memory = am.getProcessMemoryInfo(new int[]{info.pid});
+                    if (memory != null && memory.length > 0) {
+                        bean.setMemory(memory[0].getTotalPss() * 1024L);
+                    }
+                    EventBus.getDefault().post(new ProcessInfoEvent(bean));
+                }
+            }
+            EventBus.getDefault().post(new ScanStepEvent(STEP_CLIP_DONE));
+        }
+    }
+
+    /**
+     * Shows what a scan still running after 15 s has found so far.
+     */
+    static final class ScanDelayRunnable implements Runnable {
+
+        private final JCActivity activity;
+
+        ScanDelayRunnable(JCActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.stopped && ScanState.scanning) {
+                activity.notifyScanComplete();
+            }
+        }
+    }
+
+    /**
+     * Deletes the cleaned files and folders off the main thread.
+     */
+    static final class DeleteRunnable implements Runnable {
+
+        private final List<String> paths;
+
+        DeleteRunnable(List<String> paths) {
+            this.paths = paths;
+        }
+
+        @Override
+        public void run() {
+            for (String path : paths) {
+                AppUtils.delete(new File(path));
+            }
+        }
+    }
+
+    static final class BottomTextRunnable implements Runnable {
+
+        private final JCActivity activity;
+
+        BottomTextRunnable(JCActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.updateBottomText();
+        }
+    }
+
+    /**
+     * Hides the radar sweep; its fade-out still plays to the end.
+     */
+    static final class RepeatRunnable implements Runnable {
+
+        private final RadarAnimationListener listener;
+
+        RepeatRunnable(RadarAnimationListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            listener.view.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Runs the end action when the animation ends, for systems without withEndAction.
+     */
+    static final class ClipboardDismissListener extends AnimatorListenerAdapter {
+
+        private final Runnable endAction;
+
+        ClipboardDismissListener(JCActivity activity, Runnable endAction) {
+            this.endAction = endAction;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            endAction.run();
+        }
+    }
+
+    /**
+     * Takes the items of a removed app out of the list: its files went with it.
+     */
+    class PackageRemovedReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
+            String packageName = intent.getData().getSchemeSpecificPart();
+            for (BaseJunk junk : junkList) {
+                Iterator<BaseJunk> it = ((JunkGroup) junk).getItems().iterator();
+                while (it.hasNext()) {
+                    JunkItem item = (JunkItem) it.next().getItem();
+                    if (packageName.equals(item.packageName)) {
+                        ((JunkGroupInfo) ((JunkGroup) junk).getInfo()).size -= item.size;
+                        junkSize -= item.size;
+                        it.remove();
+                    }
+                }
+            }
+            postJunkSize(junkSize);
+            JCScanFragment.postScanResultEvent();
+            refreshResult();
+        }
+    }
+
+    /**
+     * Registered for the accessibility service's broadcasts, which are about Settings stopping
+     * apps; the junk clean stops none that way, so they need nothing here.
+     */
+    static final class ScanStatusReceiver extends BroadcastReceiver {
+
+        ScanStatusReceiver(JCActivity activity) {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
 
 }

@@ -4,8 +4,8 @@ import com.valvavan.clean.R;
 import com.valvavan.clean.main.BaseResultActivity;
 
 /**
- * Supplies the title, count and count key that BaseResultActivity reads for the junk-clean result
- * screen.
+ * Supplies the title, ad slot and count key that BaseResultActivity reads for the junk-clean
+ * result screen.
  */
 public class JCFinishActivity extends BaseResultActivity {
     @Override
@@ -14,7 +14,7 @@ public class JCFinishActivity extends BaseResultActivity {
     }
 
     @Override
-    public int getCount() {
+    public int getAdPosition() {
         return 4;
     }
 

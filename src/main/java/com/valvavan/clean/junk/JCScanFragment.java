@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvavan.clean.R;
+import com.valvavan.clean.common.util.AppUtils;
 import com.valvavan.clean.junk.model.BaseJunk;
 import com.valvavan.clean.junk.model.JunkGroup;
 import com.valvavan.clean.junk.model.ScanResultEvent;
@@ -21,13 +22,20 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows per-group sizes from a scan; it is updated through ScanResultEvent.
  */
-class JCScanFragment extends Fragment {
+public class JCScanFragment extends Fragment {
 
     private TextView[] sizeViews = new TextView[5];
     private ArrayList<BaseJunk> junkGroups;
     private View rootView;
 
     public JCScanFragment() {
+    }
+
+    /**
+     * The groups whose sizes the views show, in their order.
+     */
+    void setData(ArrayList<BaseJunk> junkGroups) {
+        this.junkGroups = junkGroups;
     }
 
     @Override
@@ -84,6 +92,29 @@ class JCScanFragment extends Fragment {
 
     private View findView(int id) {
         return rootView.findViewById(id);
+    }
+
+    /**
+     * Shows a group's size in its view.
+     */
+    static final class ScanViewRunnable implements Runnable {
+
+        private final JCScanFragment fragment;
+        private final TextView textView;
+        private final JunkGroup group;
+
+        ScanViewRunnable(JCScanFragment fragment, TextView textView, JunkGroup group) {
+            this.fragment = fragment;
+            this.textView = textView;
+            this.group = group;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.isAdded()) {
+                textView.setText(AppUtils.formatSize(group.getTotalSize()));
+            }
+        }
     }
 
     @Override

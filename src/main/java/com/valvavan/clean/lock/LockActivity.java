@@ -7,10 +7,12 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -362,4 +364,238 @@ public class LockActivity {
         weekDateText.getTextSize();
     }
 
+    static class TimeRefreshRunnable implements Runnable {
+        private final LockActivity activity;
+
+        TimeRefreshRunnable(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.updateTime(null);
+        }
+    }
+
+    static class CleanClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+
+        CleanClickListener(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onCleanClick(v);
+        }
+    }
+
+    /**
+     * Replaces CleanClickListener on the same button, with the same action.
+     */
+    static class CleanConfirmClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+
+        CleanConfirmClickListener(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onCleanClick(v);
+        }
+    }
+
+    static class SpeedClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+
+        SpeedClickListener(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onSpeedClick(v);
+        }
+    }
+
+    static class AppManagerClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+
+        AppManagerClickListener(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onAppManagerClick(v);
+        }
+    }
+
+    static class HidingActionClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+
+        HidingActionClickListener(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onHidingActionClick(v);
+        }
+    }
+
+    static class TurnOffClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+
+        TurnOffClickListener(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onTurnOffClick(v);
+        }
+    }
+
+    /**
+     * Stores the lock as off, hides the dialog and removes the overlay.
+     */
+    static class DisableClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+        private final View dialogContainer;
+
+        DisableClickListener(LockActivity activity, View dialogContainer) {
+            this.activity = activity;
+            this.dialogContainer = dialogContainer;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AdHelper.setLockScreenEnabled(activity.context, false);
+            dialogContainer.setVisibility(View.GONE);
+            activity.removeFromWindow();
+        }
+    }
+
+    static class NotNowClickListener implements View.OnClickListener {
+        private final LockActivity activity;
+        private final View dialogContainer;
+
+        NotNowClickListener(LockActivity activity, View dialogContainer) {
+            this.activity = activity;
+            this.dialogContainer = dialogContainer;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialogContainer.setVisibility(View.GONE);
+        }
+    }
+
+    static class SlidingFinishListener implements MySildingLayout.OnSildingFinishListener {
+        private final LockActivity activity;
+
+        SlidingFinishListener(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSildingFinish() {
+            activity.removeFromWindow();
+        }
+    }
+
+    /**
+     * Selecting the empty page 0 unlocks; the pager goes back to the lock page for the next show.
+     */
+    static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final LockActivity activity;
+        private final ViewPager viewPager;
+
+        PageChangeListener(LockActivity activity, ViewPager viewPager) {
+            this.activity = activity;
+            this.viewPager = viewPager;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (position == 0) {
+                activity.removeFromWindow();
+                viewPager.setCurrentItem(1, false);
+            }
+        }
+    }
+
+    /**
+     * Page 0 is the empty page, page 1 the lock screen.
+     */
+    static class LockPagerAdapter extends PagerAdapter {
+        private final View[] pages;
+
+        LockPagerAdapter(View keyguardView, View spacePage) {
+            pages = new View[]{spacePage, keyguardView};
+        }
+
+        @Override
+        public int getCount() {
+            return pages.length;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(pages[position]);
+            return pages[position];
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    static class ScreenReceiver extends BroadcastReceiver {
+        private final LockActivity activity;
+
+        ScreenReceiver(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+                activity.updateBattery(intent);
+            } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
+                activity.updateTime(intent);
+            }
+        }
+    }
+
+    /**
+     * A slot 7 ad that loads while the overlay shows is put into its container.
+     */
+    static class AdLoadCallback implements AdCacheService.AdListener {
+        private final LockActivity activity;
+
+        AdLoadCallback(LockActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdLoaded(int slot) {
+            if (activity.visible) {
+                AdCacheService.showAd(slot, activity.adContainer);
+            }
+        }
+
+        @Override
+        public void onAdClosed(int slot) {
+            activity.adContainer.removeAllViews();
+        }
+    }
 }

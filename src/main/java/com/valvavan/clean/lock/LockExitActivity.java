@@ -84,7 +84,7 @@ public class LockExitActivity extends BaseActivity implements View.OnClickListen
 		// The disabled state is kept through AdHelper, and result code 2 lets the caller tell this
 		// apart from "not now", which sets no result.
 		case R.id.tv_disable:
-			AdHelper.setLockEnabled(this, false);
+			AdHelper.setLockScreenEnabled(this, false);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("country", locationInfo.getCountry());
 			map.put("start_from", startFrom);

@@ -81,7 +81,7 @@ public class LockStartActivity extends BaseActivity implements View.OnClickListe
 				onBackPressed();
 				break;
 			case R.id.ok_button:
-				AdHelper.setLockEnabled(this, true);
+				AdHelper.setLockScreenEnabled(this, true);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("country", locationInfo.getCountry());
 				MobclickAgent.onEvent(this, "entry_lockopen_activity_ok_btn_count", map);
@@ -177,5 +177,18 @@ public class LockStartActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception ignore) {
 		}
 		return flag;
+	}
+
+	static class PopPermissionRunnable implements Runnable {
+		private final LockStartActivity activity;
+
+		PopPermissionRunnable(LockStartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.openPopPermission();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.valvavan.clean.lock;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valvavan.clean.R;
@@ -35,5 +36,18 @@ public class PopPermissionActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(tag);
+    }
+
+    static class ApplyClickListener implements View.OnClickListener {
+        private final PopPermissionActivity activity;
+
+        ApplyClickListener(PopPermissionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

@@ -164,6 +164,7 @@ public class QuicklyCleanApplication extends MultiDexApplication {
     }
 
     public Map<String, List<AppCacheInfo>> getAppCacheMap() {
+        appCacheMap = AppUtils.getAppCacheMap();
         return appCacheMap;
     }
 

@@ -1,6 +1,7 @@
 package com.valvavan.clean.outer;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.quicklyclean.ads.external.helper.AdHelper;
 import com.quicklyclean.ads.internal.service.AdCacheService;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,14 +87,14 @@ public class AppCleanActivity extends BaseActivity implements
 		LocationInfoBean locationInfoBean = new LocationInfoBean(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("country", locationInfoBean.getCountry());
-		MobclickAgent.a(this, "entry_app_clean_activity_count", map);
+		MobclickAgent.onEvent(this, "entry_app_clean_activity_count", map);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
-		MobclickAgent.a(TAG);
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(TAG);
 		nowTime = System.currentTimeMillis();
 		// cacheClickTime starts at 0, so the first resume always records the time. Later resumes
 		// update it only once clickAdTime has passed.
@@ -104,8 +106,8 @@ public class AppCleanActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
-		MobclickAgent.b(TAG);
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	/**
@@ -291,7 +293,7 @@ public class AppCleanActivity extends BaseActivity implements
 		initAd();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("country", locationInfoBean.getCountry());
-		MobclickAgent.a(this, "entry_outclean_activity_count", map);
+		MobclickAgent.onEvent(this, "entry_outclean_activity_count", map);
 
 		if (adView != null) {
 			// Same dialog as the install prompt, now widened to the full screen width from
@@ -340,7 +342,7 @@ public class AppCleanActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("country", locationInfoBean.getCountry());
 		map.put("action", action);
-		MobclickAgent.a(this, "app_clean_activity_show_dialog_count", map);
+		MobclickAgent.onEvent(this, "app_clean_activity_show_dialog_count", map);
 	}
 
 	private void proceedWithClean() {
@@ -378,6 +380,47 @@ public class AppCleanActivity extends BaseActivity implements
 		if(handler != null){
 			// A null token removes every pending callback and message.
 			handler.removeCallbacksAndMessages(null);
+		}
+	}
+
+	/**
+	 * The install prompt closed without going on (cancel or Back): the screen closes too.
+	 */
+	static class InstallDialogDismissListener implements DialogInterface.OnDismissListener {
+		private final WeakReference<AppCleanActivity> activityRef;
+
+		InstallDialogDismissListener(AppCleanActivity activity) {
+			activityRef = new WeakReference<AppCleanActivity>(activity);
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			AppCleanActivity activity = activityRef.get();
+			if (activity != null && !activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * The ad dialog closed: the clean goes on to GuideActivity, as without intercept ads.
+	 */
+	static class AdDialogDismissListener implements DialogInterface.OnDismissListener {
+		private final WeakReference<AppCleanActivity> activityRef;
+
+		AdDialogDismissListener(AppCleanActivity activity) {
+			activityRef = new WeakReference<AppCleanActivity>(activity);
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			AppCleanActivity activity = activityRef.get();
+			if (activity != null && !activity.isFinishing()) {
+				if (activity.guideIntent != null) {
+					activity.startActivity(activity.guideIntent);
+				}
+				activity.finish();
+			}
 		}
 	}
 

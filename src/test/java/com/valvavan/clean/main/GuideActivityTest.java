@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -136,10 +137,8 @@ public class GuideActivityTest {
         assertEquals(JCActivity.class.getSimpleName(), shortcut.getIntent().getStringExtra("to"));
 
         // The user removes it from the home screen; a later start does not add it again.
-        manager.disableShortcuts(java.util.Arrays.asList(shortcut.getId()));
+        ShadowShortcutManager.reset();
         Robolectric.buildActivity(GuideActivity.class).create();
-        for (ShortcutInfo info : manager.getPinnedShortcuts()) {
-            assertFalse(info.isEnabled());
-        }
+        assertTrue(manager.getPinnedShortcuts().isEmpty());
     }
 }

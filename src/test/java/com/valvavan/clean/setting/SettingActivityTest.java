@@ -25,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowShortcutManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -81,11 +84,13 @@ public class SettingActivityTest {
 
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+        Map<String, ?> disabled = ReflectionHelpers.getStaticField(ShadowShortcutManager.class, "disabledPinnedShortcuts");
         activity.findViewById(R.id.img_short_off_on).performClick();
-        assertTrue(manager.getPinnedShortcuts().get(0).isEnabled());
+        assertEquals(1, manager.getPinnedShortcuts().size());
+        assertTrue(disabled.isEmpty());
         assertTrue(AdHelper.isShortcutEnabled(context));
         activity.findViewById(R.id.img_short_off_on).performClick();
-        assertFalse(manager.getPinnedShortcuts().get(0).isEnabled());
+        assertTrue(disabled.containsKey(manager.getPinnedShortcuts().get(0).getId()));
         assertFalse(AdHelper.isShortcutEnabled(context));
     }
 

@@ -67,6 +67,10 @@ public class RunningProcessBean implements Serializable, Cloneable {
         return uid;
     }
 
+    public final boolean isSystem() {
+        return system;
+    }
+
     public final void setCpuUsage(float cpuUsage) {
         this.cpuUsage = cpuUsage;
     }

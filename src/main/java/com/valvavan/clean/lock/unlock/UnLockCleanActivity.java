@@ -29,7 +29,7 @@ import com.valvavan.clean.common.view.MenuAdapter;
 import com.valvavan.clean.lock.view.HorizontalProgressBar;
 import com.valvavan.clean.main.GuideActivity;
 import com.valvavan.clean.main.QuicklyCleanApplication;
-import com.quicklyclean.ads.external.config.AdHelper;
+import com.quicklyclean.ads.external.helper.AdHelper;
 import com.quicklyclean.ads.internal.service.AdCacheService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -253,6 +253,7 @@ public class UnLockCleanActivity extends BaseActivity implements HorizontalProgr
                 String label = applicationInfo.loadLabel(pm).toString();
                 RunningProcessBean info = new RunningProcessBean();
                 info.setLabel(label);
+                info.setPackageName(processName);
                 info.setMemory(memSize);
                 runningAppProcess.add(info);
             } catch (PackageManager.NameNotFoundException e) {
@@ -289,7 +290,7 @@ public class UnLockCleanActivity extends BaseActivity implements HorizontalProgr
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
             for (RunningProcessBean process : smallProcess) {
-                activityManager.killBackgroundProcesses(process.getLabel());
+                activityManager.killBackgroundProcesses(process.getPackageName());
                 killLists.add(process);
                 releaseSize += process.getMemory();
             }

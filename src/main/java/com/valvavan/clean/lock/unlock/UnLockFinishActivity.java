@@ -18,7 +18,7 @@ public class UnLockFinishActivity extends BaseResultActivity {
 
 
     @Override
-    public String getEventName() {
+    public String getCountKey() {
         return "entry_unlockfinish_activity_count";
     }
 }

@@ -242,9 +242,9 @@ public class HorizontalProgressBar extends View {
                 float value = (float) animation.getAnimatedValue();
 
 
-                // The indicator's left edge scales with the animated value across the free width,
+                // The indicator's left edge scales with the animated percent across the free width,
                 // measuredWidth - indicatorWidth.
-                offsetX = value * (measuredWidth - indicatorWidth);
+                offsetX = value / 100 * (measuredWidth - indicatorWidth);
 
                 indicatorX = offsetX + indicatorWidth / 2;
 
