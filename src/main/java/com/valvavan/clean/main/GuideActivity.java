@@ -223,8 +223,9 @@ public class GuideActivity extends BaseActivity {
 
                 final Intent intent = new Intent(this, UnLockFinishActivity.class);
                 intent.putExtra("from", "deskop");
-                // Passes on the caller's ad position, or 9 when the extra is absent.
+                // Passes on the caller's ad position, or 9 when the extra is absent, and the freed size.
                 intent.putExtra("AD_POSITION", getIntent().getIntExtra("AD_POSITION",9));
+                intent.putExtra("size", getIntent().getStringExtra("size"));
                 startActivity(intent);
                 finish();
             }  else {
