@@ -1,12 +1,10 @@
 package com.valvavan.clean.common;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -23,7 +21,6 @@ import com.valvavan.clean.softwaremanager.UserActivity;
  */
 public class CleanManager {
     private static final int NOTIFICATION_ID = 12251;
-    private static final String CHANNEL_ID = "toolbar";
     private static CleanManager instance;
     private Context context;
     private NotificationManager notificationManager;
@@ -59,17 +56,12 @@ public class CleanManager {
     }
 
     private Notification buildNotification() {
-        // Notifications without a channel are not shown from Android 8 on.
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.toolbar_channel), NotificationManager.IMPORTANCE_LOW));
-        }
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_toolbar);
         views.setOnClickPendingIntent(R.id.tv_toolbar_main, getGuideIntent(0, MainActivity.class));
         views.setOnClickPendingIntent(R.id.tv_toolbar_boost, getGuideIntent(1, PhoneBoostActivity.class));
         views.setOnClickPendingIntent(R.id.tv_toolbar_junk, getGuideIntent(2, JCActivity.class));
         views.setOnClickPendingIntent(R.id.tv_toolbar_apps, getGuideIntent(3, UserActivity.class));
-        return new NotificationCompat.Builder(context, CHANNEL_ID)
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContent(views)
                 .setOngoing(true)
