@@ -67,7 +67,8 @@ public class FeatureSwitches {
      * True while the shortcut is offered and has not been created yet.
      */
     public static boolean shouldCreateShortcut(Context context) {
-        return getShortcutSwitch(context) == 2 && !AdHelper.isShortcutEnabled(context);
+        return getShortcutSwitch(context) == 2
+                && !(Boolean) PrefsUtil.get(context, "config", "shortcut_created", Boolean.class, false);
     }
 
     public static boolean isAppCleanEnabled(Context context) {

@@ -1,6 +1,7 @@
 package com.valvavan.clean.desktp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.valvavan.clean.lock.unlock.UnLockCleanActivity;
 import com.valvavan.clean.lock.unlock.UnLockFinishActivity;
 import com.valvavan.clean.main.GuideActivity;
 import com.valvavan.clean.setting.SettingActivity;
+import com.quicklyclean.ads.external.helper.AdHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +139,7 @@ public class UnlockCleanTest {
         assertEquals("PhoneBoostActivity", boost.getStringExtra("to"));
         settings.findViewById(R.id.img_notification_off_on).performClick();
         assertNull(awaitToolbar(false));
+        assertFalse(AdHelper.isNotificationToggleEnabled(app));
         service.destroy();
     }
 

@@ -15,13 +15,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvavan.clean.R;
 import com.valvavan.clean.boost.PhoneBoostActivity;
 import com.valvavan.clean.junk.JCActivity;
 import com.valvavan.clean.lock.unlock.UnLockFinishActivity;
+import com.valvavan.clean.setting.SettingActivity;
 import com.valvavan.clean.softwaremanager.UserActivity;
+import com.quicklyclean.ads.external.helper.AdHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -129,16 +134,28 @@ public class GuideActivityTest {
     }
 
     @Test
-    public void shortcutIsCreatedOnce() {
+    public void shortcutIsCreatedOnceAndThenFollowsTheSettingsSwitch() {
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+        Map<String, ?> disabled = ReflectionHelpers.getStaticField(ShadowShortcutManager.class, "disabledPinnedShortcuts");
         Robolectric.buildActivity(GuideActivity.class).create();
         assertEquals(1, manager.getPinnedShortcuts().size());
         ShortcutInfo shortcut = manager.getPinnedShortcuts().get(0);
         assertEquals(JCActivity.class.getSimpleName(), shortcut.getIntent().getStringExtra("to"));
 
-        // The user removes it from the home screen; a later start does not add it again.
-        ShadowShortcutManager.reset();
+        // The user turns it off; a later start neither throws nor adds it again.
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.img_short_off_on).performClick();
+        assertTrue(disabled.containsKey(shortcut.getId()));
         Robolectric.buildActivity(GuideActivity.class).create();
-        assertTrue(manager.getPinnedShortcuts().isEmpty());
+        assertTrue(disabled.containsKey(shortcut.getId()));
+        assertFalse(AdHelper.isShortcutEnabled(context));
+
+        // On again in Settings: the shortcut is back.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.img_short_off_on).performClick();
+        assertTrue(disabled.isEmpty());
+        assertEquals(1, manager.getPinnedShortcuts().size());
+        assertTrue(AdHelper.isShortcutEnabled(context));
+        assertEquals(R.drawable.switch_on, shadowOf(((ImageView) settings.findViewById(R.id.img_short_off_on))
+                .getDrawable()).getCreatedFromResId());
     }
 }

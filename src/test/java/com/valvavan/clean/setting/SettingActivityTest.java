@@ -7,40 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvavan.clean.R;
 import com.valvavan.clean.common.WebActivity;
-import com.valvavan.clean.common.event.CleanEvent;
 import com.valvavan.clean.common.util.PrefsUtil;
 import com.quicklyclean.ads.external.helper.AdHelper;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowShortcutManager;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<Boolean> cleanEvents = new ArrayList<Boolean>();
-
-    @Subscribe
-    public void onEvent(CleanEvent event) {
-        cleanEvents.add(event.getValue());
-    }
 
     private static int drawn(SettingActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -65,33 +49,6 @@ public class SettingActivityTest {
         }
         again.findViewById(R.id.f1_appclean_img_off_on).performClick();
         assertFalse(AdHelper.isApkCleanEnabled(context));
-    }
-
-    @Test
-    public void notificationSwitchPostsCleanEventAndShortcutSwitchAddsAndRemoves() {
-        EventBus.getDefault().register(this);
-        try {
-            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            activity.findViewById(R.id.img_notification_off_on).performClick();
-            activity.findViewById(R.id.img_notification_off_on).performClick();
-            assertEquals(2, cleanEvents.size());
-            assertTrue(cleanEvents.get(0));
-            assertFalse(cleanEvents.get(1));
-            assertFalse(AdHelper.isNotificationToggleEnabled(context));
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
-
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ShortcutManager manager = context.getSystemService(ShortcutManager.class);
-        Map<String, ?> disabled = ReflectionHelpers.getStaticField(ShadowShortcutManager.class, "disabledPinnedShortcuts");
-        activity.findViewById(R.id.img_short_off_on).performClick();
-        assertEquals(1, manager.getPinnedShortcuts().size());
-        assertTrue(disabled.isEmpty());
-        assertTrue(AdHelper.isShortcutEnabled(context));
-        activity.findViewById(R.id.img_short_off_on).performClick();
-        assertTrue(disabled.containsKey(manager.getPinnedShortcuts().get(0).getId()));
-        assertFalse(AdHelper.isShortcutEnabled(context));
     }
 
     @Test

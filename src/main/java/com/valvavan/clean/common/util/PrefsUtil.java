@@ -135,7 +135,7 @@ public class PrefsUtil {
 
     /**
      * Pins a home-screen shortcut that opens the junk clean through the splash screen, and records
-     * the shortcut as enabled.
+     * the shortcut as enabled and as created once.
      */
     public static void createShortcut(Context context) {
         Intent intent = new Intent(context, GuideActivity.class);
@@ -150,6 +150,8 @@ public class PrefsUtil {
                     .setIcon(Icon.createWithResource(context, R.drawable.quickicon))
                     .setIntent(intent)
                     .build();
+            // A shortcut that removeShortcut disabled must be enabled before it is pinned again.
+            sm.enableShortcuts(Arrays.asList(SHORTCUT_ID));
             sm.requestPinShortcut(info, null);
         } else {
             Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -161,6 +163,7 @@ public class PrefsUtil {
             context.sendBroadcast(install);
         }
         AdHelper.setShortcutEnabled(context, true);
+        putValue(context, "config", "shortcut_created", true);
     }
 
     public static void removeShortcut(Context context) {
