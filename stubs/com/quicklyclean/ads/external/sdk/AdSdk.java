@@ -3,13 +3,10 @@ package com.quicklyclean.ads.external.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for the maker's ad SDK entry point; the ad service is not rebuilt, so init only keeps
- * the application context.
+ * Stand-in for the maker's ad SDK entry point; the ad service is not rebuilt, so init does nothing.
  */
 public class AdSdk {
-    private static Context appContext;
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 }

@@ -6,14 +6,9 @@ import android.content.Context;
  * Stand-in for the ad SDK's loader starter: there is no ad server, so starting loads nothing.
  */
 public class AdLoaderStarter {
-    private final String name;
-
-    private AdLoaderStarter(String name) {
-        this.name = name;
-    }
 
     public static AdLoaderStarter get(Context context, String name) {
-        return new AdLoaderStarter(name);
+        return new AdLoaderStarter();
     }
 
     public void start() {

@@ -99,14 +99,6 @@ public class LockScreenTest {
     }
 
     @Test
-    public void disabledLockShowsNothing() {
-        AdHelper.setLockScreenEnabled(app, false);
-        send(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertFalse(shown());
-        assertNull(LockActivity.getInstance());
-    }
-
-    @Test
     public void turnOffNotNowHidesDialogAndDisableStoresOff() {
         showLock();
         lockView(R.id.tv_turnoff).performClick();

@@ -78,7 +78,13 @@ public class AppCleanTest {
     }
 
     @Test
-    public void configModeZeroDoesNothing() {
+    public void nothingOpensForOwnPackageSwitchOffOrConfigModeZero() {
+        assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, app.getPackageName()));
+
+        AdHelper.setApkCleanEnabled(app, false);
+        assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.app0"));
+
+        AdHelper.setApkCleanEnabled(app, true);
         shadowOf(app).clearStartedServices();
         app.getSharedPreferences("ad_helper", 0).edit().putString("app_change_config", "{\"mode\":0}").commit();
         assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.app0"));
@@ -86,20 +92,9 @@ public class AppCleanTest {
     }
 
     @Test
-    public void ownPackageIsIgnored() {
-        assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, app.getPackageName()));
-    }
-
-    @Test
     public void removalUsesUninstallWordingWithThePackageName() {
         Dialog dialog = openDialog(broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone"));
         assertEquals(app.getString(R.string.install_name) + " com.example.gone " + app.getString(R.string.uninstall_name1),
                 text(dialog.findViewById(R.id.tv_below)));
-    }
-
-    @Test
-    public void appCleanSwitchOffShowsNothing() {
-        AdHelper.setApkCleanEnabled(app, false);
-        assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.app0"));
     }
 }
