@@ -110,10 +110,10 @@ public class MyAcceService extends AccessibilityService {
         //只处理 包名是 当前应用包名，或是 设置的 包名的过滤
         CharSequence pk = event.getPackageName();
 
-        // Only Settings and this app's own windows are handled. An event from any other package
-        // sends TakeoffAnyWay and stops here.
-        if (pk.equals("com.android.settings")
-                || pk.equals(QuicklyCleanApplication.getAppContext().getPackageName())) {
+        // Only Settings and this app's own windows are handled. An event from any other package,
+        // or with none, sends TakeoffAnyWay and stops here.
+        if ("com.android.settings".equals(pk)
+                || QuicklyCleanApplication.getAppContext().getPackageName().equals(pk)) {
 
         } else {
             sendBroadcast(new Intent("clean.intent.action.TakeoffAnyWay"));

@@ -47,8 +47,8 @@ public class ClearMemoryService extends Service {
                 ActivityManager.RunningAppProcessInfo info = infos.get(i);
                 try {
                     // The process name is looked up as a package name. System apps and this app
-                    // are skipped. If the lookup fails, the error is printed and the process can
-                    // still be killed.
+                    // are skipped. If the lookup fails, the error is printed and the process is
+                    // skipped too.
                     ApplicationInfo applicationInfo = manager.getApplicationInfo(info.processName, 0);
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {//系统进程
                         continue;
@@ -58,6 +58,7 @@ public class ClearMemoryService extends Service {
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 // IMPORTANCE_FOREGROUND is 100, so anything less important than foreground is a
                 // target.
@@ -92,6 +93,8 @@ public class ClearMemoryService extends Service {
                 }
             }
         }
-        return super.onStartCommand(intent, flags, startId);
+        // One clean a start: the service stops itself and is not restarted.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 }

@@ -216,9 +216,9 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
 
         long lastScanTime = PrefsUtil.getLastScanTime(this);
         int count = 0;
-        // 1000 * 60 * 5 is 300000 ms. Within that window the previous selections are reused. If
-        // all five are set, the scan is skipped and the finish screen opens directly.
-        if (System.currentTimeMillis() - lastScanTime < 1000 * 60 * 5) {
+        // 1000 * 60 * 5 is 300000 ms. Within that window the previous selections, if any, are
+        // reused. If all five are set, the scan is skipped and the finish screen opens directly.
+        if (System.currentTimeMillis() - lastScanTime < 1000 * 60 * 5 && JCResultFragment.selections != null) {
             //最后一次扫描在5分钟以内时沿用上次的扫描状态
             if (JCResultFragment.selections != null) {
                 for (int i = 0; i < JCResultFragment.selections.length; i++) {
@@ -235,7 +235,8 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         } else {
-            // Outside the window, stale selections are dropped and every step starts as not done.
+            // Outside the window, or with none kept, stale selections are dropped and every step
+            // starts as not done.
             JCResultFragment.selections = null;
             startService(new Intent(this, QuicklyCleanLocalService.class));
             applyScanFlags(null);
@@ -299,7 +300,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         animateWithEndAction(resultBox
                         .animate()
                         .translationYBy(
-                                dpToPx(getResources().getDimension(R.dimen.jc_result_box_height)))
+                                getResources().getDimension(R.dimen.jc_result_box_height))
                         .setDuration(300),
                 new FinishScanRunnable(this));
         startScanAnimations();
@@ -745,7 +746,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         // to offset 0. In landscape no start offset is set.
         if (resultBox.getVisibility() != View.VISIBLE) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                resultBox.setTranslationY(dpToPx(getResources().getDimension(R.dimen.jc_result_box_height)));
+                resultBox.setTranslationY(getResources().getDimension(R.dimen.jc_result_box_height));
             }
             resultBox.setVisibility(View.VISIBLE);
         }
@@ -1022,7 +1023,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
             unitText.setText("KB");
         } else {
             junkSizeText.setText("" + junkSize);
-            unitText.setText("K");
+            unitText.setText("B");
         }
         updateBottomText();
     }
@@ -1034,7 +1035,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe
     public void onEventMainThread(JunkSizeEvent event) {
         long size = event.size;
-        String unit = "K";
+        String unit = "B";
         if (size >= 1073741824L) {
             size = size >> 30;
             unit = "GB";

@@ -69,7 +69,7 @@ public class JCScanFragment extends Fragment {
             JunkGroup group;
             for (int i = 0; i < sizeViews.length; i++) {
                 TextView textView = sizeViews[i];
-                if (junkGroups.size() < i)
+                if (junkGroups.size() <= i)
                     break;
                 group = (JunkGroup) junkGroups.get(i);
                 textView.post(new ScanViewRunnable(this, textView, group));

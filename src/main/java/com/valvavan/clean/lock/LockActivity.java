@@ -157,6 +157,9 @@ public class LockActivity {
     public void showWindow() {
         windowManager = (WindowManager) context.getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
+        // Started at each show and stopped in removeFromWindow; the same slot id 7 is used for
+        // registerListener and showAd.
+        AdCacheService.startCache(7);
         try {
             windowManager.addView(rootLayout, layoutParams);
             onScreenShown();
@@ -207,9 +210,6 @@ public class LockActivity {
         findView(R.id.hiding_action).setOnClickListener(new HidingActionClickListener(this));
         findView(R.id.tv_turnoff).setOnClickListener(new TurnOffClickListener(this));
         turnOffView = (TextView) findView(R.id.tv_turnoff);
-        // Started here and stopped in removeFromWindow; the same slot id 7 is used for
-        // registerListener and showAd.
-        AdCacheService.startCache(7);
     }
 
     /**

@@ -56,19 +56,18 @@ public class GuideActivity extends BaseActivity {
         // state.
         recordEntry("entry_startup_activity_count");
 
+        // The routing in startTargetActivity depends on these two extras. Either can be null.
+        fromSource = getIntent().getStringExtra("from");
+        targetName = getIntent().getStringExtra("to");
+
         // A bundle that holds the marker from onSaveInstanceState means this is a recreation, so
-        // it forwards at once. fromSource and targetName are not read until further down, so both
-        // are still null here and the call takes the final branch to MainActivity.
+        // it forwards at once, to the same target as a first start.
         if (savedInstanceState != null) {
             final String value = savedInstanceState.getString("k78jb3u76en");
             if (!TextUtils.isEmpty(value) && value.equals("jgiu3bgfrtdfg")) {
                 startTargetActivity();
             }
         }
-
-        // The routing in startTargetActivity depends on these two extras. Either can be null.
-        fromSource = getIntent().getStringExtra("from");
-        targetName = getIntent().getStringExtra("to");
 
         findViewById(R.id.ll_private_policy_confirm).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.app_version)).setText(PrefsUtil.getVersionName());

@@ -325,7 +325,7 @@ public class AppCleanActivity extends BaseActivity implements
 			dialog = null;
 			finish();
 			break;
-		// Confirm leaves the dialog up. proceedWithClean either swaps in the ad content or
+		// proceedWithClean either swaps the ad content into the dialog or dismisses it and
 		// finishes.
 		case R.id.tv_clean:
 			trackDialogAction("confirm");
@@ -353,10 +353,11 @@ public class AppCleanActivity extends BaseActivity implements
 				getApplicationContext())) {
 			showAdDialog();
 		} else {
-			// Without intercept ads it goes straight to GuideActivity and closes.
+			// Without intercept ads it goes straight to GuideActivity and closes, dialog too.
 			if (guideIntent != null) {
 				startActivity(guideIntent);
 			}
+			dialog.dismiss();
 			finish();
 		}
 	}

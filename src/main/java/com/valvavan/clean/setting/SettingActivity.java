@@ -201,7 +201,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rl_mark:
 			// Tries the Play Store activity explicitly first. If starting it throws, e.g. when
-			// that app is absent, any handler of the market Uri is used instead.
+			// that app is absent, any handler of the market Uri is used instead; with none,
+			// nothing is shown.
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						PrefsUtil
@@ -211,8 +212,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				startActivity(intent);
 				System.gc();
 			} catch (Exception e) {
-				startActivity(new Intent(Intent.ACTION_VIEW, PrefsUtil
-						.getMarketUri(getApplicationContext().getPackageName())));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, PrefsUtil
+							.getMarketUri(getApplicationContext().getPackageName())));
+				} catch (Exception e2) {
+				}
 			}
 			break;
 		case R.id.rl_privacy:
@@ -236,7 +240,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			String Email = "feedback@mail.example";
 			it.putExtra(Intent.EXTRA_EMAIL, Email); // 设置邮件地址
 			it.putExtra(Intent.EXTRA_SUBJECT, "");// 设置主题
-			it.putExtra(Intent.EXTRA_CC, "feedback@mail.example");
+			it.putExtra(Intent.EXTRA_CC, new String[] { "feedback@mail.example" });
 			it.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { "feedback@mail.example" });
 			it.putExtra(android.content.Intent.EXTRA_TEXT, "");

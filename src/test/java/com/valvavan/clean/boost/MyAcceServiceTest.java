@@ -125,9 +125,10 @@ public class MyAcceServiceTest {
     }
 
     @Test
-    public void anotherAppTakesOffAndEchoPressesBackASecondLater() {
+    public void anotherAppOrNoneTakesOffAndEchoPressesBackASecondLater() {
         send("com.example.other", DETAILS, button("Force stop", true));
-        assertEquals(Arrays.asList("clean.intent.action.TakeoffAnyWay"), broadcasts());
+        send(null, DETAILS, button("Force stop", true));
+        assertEquals(Arrays.asList("clean.intent.action.TakeoffAnyWay", "clean.intent.action.TakeoffAnyWay"), broadcasts());
 
         app.sendBroadcast(new Intent("access.intent.action.ECHO"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));

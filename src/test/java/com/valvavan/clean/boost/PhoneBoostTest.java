@@ -105,7 +105,8 @@ public class PhoneBoostTest {
         while (!new ComponentName(app, ClearMemoryService.class).equals(service.getComponent())) {
             service = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(ClearMemoryService.class, service).create().startCommand(0, 1);
+        ClearMemoryService clear = Robolectric.buildService(ClearMemoryService.class, service).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(clear).isStoppedBySelf());
         assertTrue(activityManager.isPackageForceStopped("com.example.one"));
         assertFalse(activityManager.isPackageForceStopped("com.example.two"));
         assertTrue(activityManager.isPackageForceStopped("com.example.three"));

@@ -93,7 +93,7 @@ public class JunkCleanTest {
         ActivityController<JCActivity> controller = startScan();
         JCActivity activity = controller.get();
         long[] sizes = {1023, 2048, 1572864, 3L << 30};
-        String[] shown = {"1023K", "2KB", "1MB", "3GB"};
+        String[] shown = {"1023B", "2KB", "1MB", "3GB"};
         for (int i = 0; i < sizes.length; i++) {
             EventBus.getDefault().post(new JunkSizeEvent(sizes[i]));
             assertEquals(shown[i], text(activity, R.id.junk_size_text) + text(activity, R.id.unit));
@@ -132,6 +132,11 @@ public class JunkCleanTest {
         assertFalse(controller.get().isFinishing());
         assertNull(JCResultFragment.selections);
         controller.destroy();
+
+        // Within the window but with no selections kept, it scans anew.
+        PrefsUtil.setLastScanTime(context, System.currentTimeMillis() - 4 * 60 * 1000);
+        JCActivity.clipboardDone = false;
+        startScan().destroy();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valvavan.clean.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,10 @@ public class SettingActivityTest {
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.wb_privacy)).getLastLoadedUrl());
         web.findViewById(R.id.iv_back).performClick();
         assertTrue(web.isFinishing());
+
+        // Without a store app or any market handler, rating shows nothing.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.rl_mark).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -70,6 +70,8 @@ public class HorizontalProgressBar extends View {
 
     public HorizontalProgressBar(Context context) {
         super(context);
+        initDimens();
+        initPaints();
     }
 
     public void setOnAnimEndListener(AnimEndListener animEndListener) {
@@ -228,10 +230,13 @@ public class HorizontalProgressBar extends View {
     }
 
     /**
-     * Each call builds a new animator from 0 to targetProgress: a 500 ms delay, then 1000 ms of
-     * linear motion.
+     * Each call cancels the previous animator and builds a new one from 0 to targetProgress: a
+     * 500 ms delay, then 1000 ms of linear motion.
      */
     private void startAnimation() {
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0, targetProgress);
         animator.setDuration(animDuration);
         animator.setStartDelay(animDelay);
