@@ -28,9 +28,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MyAcceService extends AccessibilityService {
 
-    /**
-     * Unused in the shown methods.
-     */
     private static final String TAG = MyAcceService.class.getSimpleName();
     /**
      * Set to the current time on every event from Settings or this app.

@@ -1108,8 +1108,6 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    ;
-
     /**
      * Asks the open JCActivity to start a result screen.
      */

@@ -65,7 +65,7 @@ public class AppChangeReceiver extends BroadcastReceiver {
 			if (receiver != null && msg.what == 8193) {
 				receiver.launchActivity((Intent) msg.obj);
 			}
-		};
+		}
 	}
 	
 	/**
