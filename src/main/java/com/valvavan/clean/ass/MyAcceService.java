@@ -12,6 +12,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 
+import com.valvavan.clean.common.PowerAccessibilityService;
 import com.valvavan.clean.main.QuicklyCleanApplication;
 
 import java.util.List;
@@ -113,7 +114,7 @@ public class MyAcceService extends AccessibilityService {
                 || QuicklyCleanApplication.getAppContext().getPackageName().equals(pk)) {
 
         } else {
-            sendBroadcast(new Intent("clean.intent.action.TakeoffAnyWay"));
+            sendBroadcast(new Intent(PowerAccessibilityService.ACTION_TAKEOFF));
             return;
         }
 
@@ -138,7 +139,7 @@ public class MyAcceService extends AccessibilityService {
             else {
                 log("点击 ForceStop 失败");
                 //如果不存在 ForceStop，就要关闭 详细页
-                sendBroadcast(new Intent("clean.intent.action.CloseDetailAct"));
+                sendBroadcast(new Intent(PowerAccessibilityService.ACTION_CLOSE_DETAIL));
             }
         }
         //点击 确定
@@ -149,7 +150,7 @@ public class MyAcceService extends AccessibilityService {
             } else {
                 log("点击 ok 失败");
                 //如果不存在 OK 按钮，继续 把详细页 关闭
-                sendBroadcast(new Intent("clean.intent.action.CloseDetailAct"));
+                sendBroadcast(new Intent(PowerAccessibilityService.ACTION_CLOSE_DETAIL));
             }
         }
     }
@@ -192,10 +193,10 @@ public class MyAcceService extends AccessibilityService {
     }
 
     //通过ID 查找按钮 并点击
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private boolean clickById(AccessibilityNodeInfo nodeInfo, String[] ids) {
         // Lookup by view ID needs API 18, so on older devices only the text search can succeed.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             return false;
 
         try {

@@ -60,9 +60,8 @@ public class ClearMemoryService extends Service {
                     e.printStackTrace();
                     continue;
                 }
-                // IMPORTANCE_FOREGROUND is 100, so anything less important than foreground is a
-                // target.
-                if (info.importance > 100) {
+                // Anything less important than foreground is a target.
+                if (info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     String pkgList[] = info.pkgList;
                     // A process may carry several packages, and each one gets
                     // killBackgroundProcesses first. Then the hidden forceStopPackage is called

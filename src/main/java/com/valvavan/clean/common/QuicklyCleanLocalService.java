@@ -11,6 +11,7 @@ import com.valvavan.clean.common.util.AppCacheInfo;
 import com.valvavan.clean.common.util.AppUtils;
 import com.valvavan.clean.common.util.CleanConfig;
 import com.valvavan.clean.common.util.ProcessWhitelist;
+import com.valvavan.clean.junk.JCActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,11 +78,11 @@ public class QuicklyCleanLocalService extends Service {
                             cache.packageName, size)));
                 }
             }
-            post(new ScanStepEvent(2));
+            post(new ScanStepEvent(JCActivity.STEP_CACHE_DONE));
             for (String root : roots) {
                 findApks(new File(root));
             }
-            post(new ScanStepEvent(3));
+            post(new ScanStepEvent(JCActivity.STEP_APK_DONE));
             // Every folder under Android/data; JCActivity drops those of installed apps.
             for (String root : roots) {
                 File[] dirs = new File(root, "Android/data").listFiles();
@@ -93,7 +94,7 @@ public class QuicklyCleanLocalService extends Service {
                     }
                 }
             }
-            post(new ScanStepEvent(4));
+            post(new ScanStepEvent(JCActivity.STEP_RESIDUAL_DONE));
             for (String root : roots) {
                 for (String name : CleanConfig.AD_CACHE_DIRS) {
                     File dir = new File(root, name);
@@ -102,7 +103,7 @@ public class QuicklyCleanLocalService extends Service {
                     }
                 }
             }
-            post(new ScanStepEvent(5));
+            post(new ScanStepEvent(JCActivity.STEP_AD_DONE));
             service.stopSelf(startId);
         }
 

@@ -112,7 +112,7 @@ public class QuicklyCleanSupportService extends Service {
     private void startForegroundCompat() {
         try {
             // startForeground is called only below API 18.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startForeground(9527518, null);
             }
         } catch (Exception e) {

@@ -134,10 +134,10 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
     public long junkSize;
 
     private static final int STEP_CLIP_DONE = 1;
-    private static final int STEP_CACHE_DONE = 2;
-    private static final int STEP_APK_DONE = 3;
-    private static final int STEP_RESIDUAL_DONE = 4;
-    private static final int STEP_AD_DONE = 5;
+    public static final int STEP_CACHE_DONE = 2;
+    public static final int STEP_APK_DONE = 3;
+    public static final int STEP_RESIDUAL_DONE = 4;
+    public static final int STEP_AD_DONE = 5;
 
     public static boolean clipboardDone;
     public static boolean cacheDone;
@@ -615,19 +615,19 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         // Translates scan result types into handler message codes: 1→3, 2→2, 3→4, 5→8, 8→12,
         // 10→16, and anything else →0. The result object always rides in msg.obj.
         switch (tEvent.getResult().type) {
-            case 1:
+            case ScanResultEvent.Result.TYPE_APK:
                 msg = Message.obtain(null, 3);
                 break;
-            case 2:
+            case ScanResultEvent.Result.TYPE_CACHE:
                 msg = Message.obtain(null, 2);
                 // Only type 2 results keep their path list. It is stored in pendingPaths for later
                 // use.
                 pendingPaths = tEvent.getResult().paths;
                 break;
-            case 3:
+            case ScanResultEvent.Result.TYPE_AD:
                 msg = Message.obtain(null, 4);
                 break;
-            case 5:
+            case ScanResultEvent.Result.TYPE_RESIDUAL:
                 // A type 5 result whose path lies under an installed app's Android/data directory
                 // is discarded without posting any message.
                 if (tEvent.getResult().path != null && isAppDataPath(tEvent.getResult().path))
@@ -768,13 +768,13 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void animateWithEndAction(ViewPropertyAnimator vp,
                                       Runnable endAction) {
 
         // withEndAction exists from API 16. Older versions fall back to an animator listener that
         // runs the same action.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             vp.withEndAction(endAction);
             return;
         }
@@ -882,7 +882,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
     private String getClipboardText() {
         String value = "";
         try {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard =
                         (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null && clipboard.hasText()) {

@@ -75,7 +75,7 @@ public class LockActivity {
         super();
         this.context = context;
         layoutParams = new android.view.WindowManager.LayoutParams();
-        layoutParams.type = 2010;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;

@@ -1,5 +1,6 @@
 package com.valvavan.clean.lock;
 
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -161,7 +162,7 @@ public class LockStartActivity extends BaseActivity implements View.OnClickListe
 		startActivity(intent);
 	}
 
-	// Asks the hidden AppOpsManager.checkOp for op 24 (overlay windows); 0 means allowed.
+	// Asks the hidden AppOpsManager.checkOp for op 24 (overlay windows).
 	public static boolean hasAppOpsPermission(Context context) {
 		// Any reflection or invocation failure leaves this false, i.e. treated as not allowed.
 		boolean flag = false;
@@ -170,8 +171,8 @@ public class LockStartActivity extends BaseActivity implements View.OnClickListe
 			if (appOps != null) {
 				Method checkOp = appOps.getClass().getMethod("checkOp", int.class, int.class, String.class);
 				if (checkOp != null) {
-					flag = ((Integer) checkOp.invoke(appOps, Integer.valueOf(24),
-							Integer.valueOf(Binder.getCallingUid()), context.getPackageName())).intValue() == 0;
+					flag = (Integer) checkOp.invoke(appOps, 24, Binder.getCallingUid(),
+							context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
 				}
 			}
 		} catch (Exception ignore) {

@@ -81,10 +81,10 @@ public class PrefsUtil {
     }
 
     /**
-     * The name of the process this code runs in, looked up by pid below API 28.
+     * The name of the process this code runs in, looked up by pid before Android P.
      */
     public static String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -143,7 +143,7 @@ public class PrefsUtil {
         intent.putExtra("from", "desktop");
         intent.putExtra("to", JCActivity.class.getSimpleName());
         String name = context.getString(R.string.shortcut_name);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager sm = context.getSystemService(ShortcutManager.class);
             ShortcutInfo info = new ShortcutInfo.Builder(context, SHORTCUT_ID)
                     .setShortLabel(name)
@@ -167,7 +167,7 @@ public class PrefsUtil {
     }
 
     public static void removeShortcut(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager sm = context.getSystemService(ShortcutManager.class);
             sm.disableShortcuts(Arrays.asList(SHORTCUT_ID));
         } else {
