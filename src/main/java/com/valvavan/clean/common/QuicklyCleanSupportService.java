@@ -51,7 +51,7 @@ public class QuicklyCleanSupportService extends Service {
         initDatas.put("flag", QuicklyCleanApplication.launchCount + "");
         MobclickAgent.onEvent(this, "create_support_service_count", initDatas);
         // AdCacheService is started only when the ad cache mode equals 1.
-        if (AdHelper.getAdCacheMode(QuicklyCleanSupportService.this) == 1) {
+        if (AdHelper.getAdCacheMode(this) == 1) {
             startService(new Intent(this, AdCacheService.class));
         }
         lockHelper = LockManager.getInstance(this);

@@ -808,14 +808,14 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
             // last-modified time are read before and written back afterwards.
             Long oldTime = 0L;
             try {
-                Map<Object, Object> tempLinkMap = new HashMap<Object, Object>();
+                Map<Integer, List<BaseJunk>> tempLinkMap = new HashMap<Integer, List<BaseJunk>>();
 
                 if (junkList != null && junkList.get(0) != null) {
                     List<BaseJunk> list = ((JunkGroup) junkList.get(0)).getItems();
                     if (list != null) {
                         for (BaseJunk item : list) {
                             if (tempLinkMap.keySet().contains(((JunkItem) item.getItem()).type)) {
-                                ((List<BaseJunk>) tempLinkMap.get(((JunkItem) item.getItem()).type)).add(item);
+                                tempLinkMap.get(((JunkItem) item.getItem()).type).add(item);
                             } else {
                                 tempLinkMap.put(((JunkItem) item.getItem()).type, new JunkBucket(item));
                             }
@@ -827,34 +827,34 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 ((JunkGroup) junkList.get(0)).getItems().clear();
 
                 // re-add items grouped by type: 1 and 7 first, then 41, then 0, then the rest
-                for (Object key : tempLinkMap.keySet()) {
-                    if ((Integer) key == 1 || (Integer) key == 7) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                for (Integer key : tempLinkMap.keySet()) {
+                    if (key == 1 || key == 7) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
                     }
                 }
-                for (Object key : tempLinkMap.keySet()) {
-                    if ((Integer) key == 41) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                for (Integer key : tempLinkMap.keySet()) {
+                    if (key == 41) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
                     }
                 }
-                for (Object key : tempLinkMap.keySet()) {
-                    if ((Integer) key == 0) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                for (Integer key : tempLinkMap.keySet()) {
+                    if (key == 0) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
                     }
                 }
-                for (Object key : tempLinkMap.keySet()) {
-                    if ((Integer) key != 0
-                            && (Integer) key != 1
-                            && (Integer) key != 41
-                            && (Integer) key != 7) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll((List<BaseJunk>) tempLinkMap.get(key));
+                for (Integer key : tempLinkMap.keySet()) {
+                    if (key != 0
+                            && key != 1
+                            && key != 41
+                            && key != 7) {
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
                     }
                 }
 
                 ((JunkGroupInfo) ((JunkGroup) junkList.get(0)).getInfo()).size = size;
                 ((JunkGroupInfo) ((JunkGroup) junkList.get(0)).getInfo()).time = oldTime;
                 ((JunkGroup) junkList.get(0)).refresh();
-                ((JunkGroup) junkList.get(0)).checked = true;
+                junkList.get(0).checked = true;
             } catch (Exception e) {
             }
             // When not silent, a cancelled scan publishes nothing. Otherwise the list and the

@@ -58,7 +58,7 @@ public class LockActivity {
     private TextView turnOffView;
     private MySildingLayout slidingLayout;
     private WindowManager windowManager;
-    private android.view.WindowManager.LayoutParams layoutParams;
+    private WindowManager.LayoutParams layoutParams;
     private TextView hourMinuteText;
     private TextView weekDateText;
     private TextView batteryText;
@@ -74,18 +74,18 @@ public class LockActivity {
     public LockActivity(Context context) {
         super();
         this.context = context;
-        layoutParams = new android.view.WindowManager.LayoutParams();
+        layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         }
-        layoutParams.flags |= android.view.WindowManager.LayoutParams.FLAG_SECURE;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_SECURE;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -101,7 +101,7 @@ public class LockActivity {
             instance = new LockActivity(context);
             instance.createPager();
         }
-        if (instance.lockEnabled) {
+        if (lockEnabled) {
             instance.showWindow();
         }
         LocationInfoBean locationInfoBean = new LocationInfoBean(context);

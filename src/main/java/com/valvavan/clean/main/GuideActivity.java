@@ -314,12 +314,12 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void initServicesAndAds() {
-        final Intent intent = new Intent(GuideActivity.this, QuicklyCleanSupportService.class);
+        final Intent intent = new Intent(this, QuicklyCleanSupportService.class);
         // Set before the support service is started.
         QuicklyCleanApplication.launchCount = 1;
         startService(intent);
 
-        final Intent ci = new Intent(GuideActivity.this, QuicklyCleanLocalService.class);
+        final Intent ci = new Intent(this, QuicklyCleanLocalService.class);
         startService(ci);
 
         // Slot 10 is the same slot passed to showAd. It is stopped again in onDestroy.
@@ -331,7 +331,7 @@ public class GuideActivity extends BaseActivity {
 
         // The Handler is bound to the looper of the calling thread, which is the main thread in
         // onCreate. The delay is 1000 ms.
-        new Handler().postDelayed(new LaunchRunnable(this), 1000l);
+        new Handler().postDelayed(new LaunchRunnable(this), 1000L);
     }
 
     @Override

@@ -40,6 +40,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Home screen. It shows RAM and storage usage, links to the cleaning tools, and shows at most one
  * feature-enable prompt per resume.
@@ -241,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     final CleanEvent event = new CleanEvent();
                     event.setEnabled(true);
                     // Posts a CleanEvent with enabled set before the preference is stored.
-                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     AdHelper.setNotificationToggleEnabled(this, true);
                 } else if (promptType == 5) {
                     AdHelper.setApkCleanEnabled(getApplicationContext(), true);
@@ -392,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        int pxValue = (int) ((dp) * density + 0.5f);
+        int pxValue = (int) (dp * density + 0.5f);
         return pxValue;
     }
 

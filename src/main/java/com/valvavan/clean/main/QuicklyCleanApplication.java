@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Holds process-wide state in static fields. instance and appContext are set first in onCreate,
  * before anything that reads them.
@@ -53,8 +55,8 @@ public class QuicklyCleanApplication extends MultiDexApplication {
 
     public static int globalState;
     public static int globalMode;
-    private long lastTime = 0l;
-    private long lastCheckTime = 0l;
+    private long lastTime = 0L;
+    private long lastCheckTime = 0L;
     private long startTime;
     private long checkInterval = 1000 * 3;
 
@@ -132,7 +134,7 @@ public class QuicklyCleanApplication extends MultiDexApplication {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return 0l;
+        return 0L;
     }
 
     public SharedPreferences getPreferences() {
@@ -141,7 +143,7 @@ public class QuicklyCleanApplication extends MultiDexApplication {
 
     public static void postRefreshEvent() {
         final RefreshEvent reset = new RefreshEvent();
-        org.greenrobot.eventbus.EventBus.getDefault().post(reset);
+        EventBus.getDefault().post(reset);
     }
 
     public void setAdsEnabled(boolean adsEnabled) {

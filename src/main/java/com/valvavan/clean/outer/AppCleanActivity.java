@@ -130,7 +130,7 @@ public class AppCleanActivity extends BaseActivity implements
 		float scale = getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel, e.g. 290 dp at density 2.75 gives 797.5 + 0.5,
 		// so 798 px.
-		return (int) ((float) dp * scale + 0.5F);
+		return (int) (dp * scale + 0.5F);
 	}
 
 	/**

@@ -147,46 +147,36 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 		// A row is visible only when its weight is exactly 2. Any other value hides it. The
 		// unlock, shortcut, boost and apk-clean rows follow the same rule.
-		int weightnotification = FeatureSwitches.getNotificationWeight(SettingActivity.this);	
+		int weightnotification = FeatureSwitches.getNotificationWeight(this);
 		if (weightnotification == 2) {
-			((RelativeLayout) findViewById(R.id.rl_notification_on_off))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_notification_on_off).setVisibility(View.VISIBLE);
 		} else {
-			((RelativeLayout) findViewById(R.id.rl_notification_on_off))
-					.setVisibility(View.GONE);
+			findViewById(R.id.rl_notification_on_off).setVisibility(View.GONE);
 		}
 
-		int weightunlock = FeatureSwitches.getUnlockWeight(SettingActivity.this);
+		int weightunlock = FeatureSwitches.getUnlockWeight(this);
 		if (weightunlock == 2) {
-			((RelativeLayout) findViewById(R.id.rl_unlock_on_off))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_unlock_on_off).setVisibility(View.VISIBLE);
 		} else {
-			((RelativeLayout) findViewById(R.id.rl_unlock_on_off))
-					.setVisibility(View.GONE);
+			findViewById(R.id.rl_unlock_on_off).setVisibility(View.GONE);
 		}
-		int weightshortcut = FeatureSwitches.getShortcutWeight(SettingActivity.this);
+		int weightshortcut = FeatureSwitches.getShortcutWeight(this);
 		if (weightshortcut == 2) {
-			((RelativeLayout) findViewById(R.id.rl_short_cut_on_off))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_short_cut_on_off).setVisibility(View.VISIBLE);
 		} else {
-			((RelativeLayout) findViewById(R.id.rl_short_cut_on_off))
-					.setVisibility(View.GONE);
+			findViewById(R.id.rl_short_cut_on_off).setVisibility(View.GONE);
 		}
-		int weightboost = FeatureSwitches.getBoostWeight(SettingActivity.this);
+		int weightboost = FeatureSwitches.getBoostWeight(this);
 		if (weightboost == 2) {
-			((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_boost_charge_on_off).setVisibility(View.VISIBLE);
 		} else {
-			((RelativeLayout) findViewById(R.id.rl_boost_charge_on_off))
-					.setVisibility(View.GONE);
+			findViewById(R.id.rl_boost_charge_on_off).setVisibility(View.GONE);
 		}
-		int weightapkclean = FeatureSwitches.getApkCleanWeight(SettingActivity.this);
+		int weightapkclean = FeatureSwitches.getApkCleanWeight(this);
 		if (weightapkclean == 2) {
-			((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_apk_clean_on_off).setVisibility(View.VISIBLE);
 		} else {
-			((RelativeLayout) findViewById(R.id.rl_apk_clean_on_off))
-					.setVisibility(View.GONE);
+			findViewById(R.id.rl_apk_clean_on_off).setVisibility(View.GONE);
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("country", locationInfo.getCountry());
@@ -223,7 +213,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			// Any failure to open the privacy Uri is swallowed and nothing is shown.
 			try {
 				Intent intent2 = new Intent(Intent.ACTION_VIEW,
-						PrefsUtil.getPrivacyUri(SettingActivity.this));
+						PrefsUtil.getPrivacyUri(this));
 				startActivity(intent2);
 				System.gc();
 			} catch (Exception e) {
@@ -243,7 +233,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			it.putExtra(Intent.EXTRA_CC, new String[] { "feedback@mail.example" });
 			it.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { "feedback@mail.example" });
-			it.putExtra(android.content.Intent.EXTRA_TEXT, "");
+			it.putExtra(Intent.EXTRA_TEXT, "");
 			// message/rfc822 limits the chooser to mail clients.
 			it.setType("message/rfc822");
 			startActivity(Intent.createChooser(it,

@@ -272,7 +272,7 @@ public class UnLockCleanActivity extends BaseActivity implements HorizontalProgr
         double usage = (MemoryUtils.getTotalMemory() - MemoryUtils.getAvailableMemory(this)) / (float) MemoryUtils
                 .getTotalMemory();
 
-        progress = (int) Math.round(usage * 1d * 100);
+        progress = (int) Math.round(usage * 100);
     }
 
     /**

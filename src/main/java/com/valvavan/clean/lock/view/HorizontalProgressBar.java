@@ -181,7 +181,7 @@ public class HorizontalProgressBar extends View {
     }
 
     private void drawText(Canvas canvas, String text) {
-        textBounds.left = (int) (0 + offsetX);
+        textBounds.left = (int) offsetX;
         textBounds.top = 0;
         textBounds.right = (int) (indicatorWidth + offsetX);
         textBounds.bottom = barHeight;
