@@ -33,11 +33,8 @@ public class ClearMemoryService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ActivityManager am;
-        am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);//获得系统里正在运行的activityManager
+        ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);//获得系统里正在运行的activityManager
         List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
-        List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(100);
-        int killedCount = 0;
         // The boost names the apps the user left checked; without the extra every target goes.
         List<String> checked = intent == null ? null : intent.getStringArrayListExtra("packages");
         PackageManager manager = QuicklyCleanApplication.getAppContext().getPackageManager();
@@ -85,9 +82,6 @@ public class ClearMemoryService extends Service {
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
                         }
-                        // This counts packages attempted, not confirmed stops.
-                        killedCount++;
-
                     }
                 }
             }

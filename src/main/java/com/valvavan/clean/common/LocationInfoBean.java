@@ -29,8 +29,7 @@ public class LocationInfoBean implements Serializable {
 
         try {
             if (info != null && info.has("country")) {
-                String country = info.getString("country");
-                return country;
+                return info.getString("country");
             }
         } catch (Exception e) {
         }

@@ -336,14 +336,10 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
             displayMetricsCache = new HashMap<String, Object>();
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int widthPixels = dm.widthPixels;
-            displayMetricsCache.put("widthPixels", widthPixels);
-            int heightPixels = dm.heightPixels;
-            displayMetricsCache.put("heightPixels", heightPixels);
-            float density = dm.density;
-            displayMetricsCache.put("density", density);
-            int densityDpi = dm.densityDpi;
-            displayMetricsCache.put("densityDpi", densityDpi);
+            displayMetricsCache.put("widthPixels", dm.widthPixels);
+            displayMetricsCache.put("heightPixels", dm.heightPixels);
+            displayMetricsCache.put("density", dm.density);
+            displayMetricsCache.put("densityDpi", dm.densityDpi);
         }
         Object metric = displayMetricsCache.get(key);
         if (metric == null) {
@@ -415,9 +411,6 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initJunkGroups() {
         junkList.clear();
-        long currentTime = System.currentTimeMillis();
-        long startTime = app.getStartTime();
-        long scanSpeed = currentTime - startTime;
 
         ScanState.scanning = false;
 
@@ -683,8 +676,6 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 // Each step sets its own static flag and then checks all five. Whichever step
                 // finishes last sends message 6, so the steps may finish in any order. Flags
                 // preset by applyScanFlags count as already finished.
-                if (adDone) {
-                }
                 cacheDone = true;
                 if (cacheDone && clipboardDone && apkDone && residualDone && adDone) {
                     notifyScanComplete();
@@ -722,8 +713,6 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case STEP_AD_DONE:
-                if (cacheDone) {
-                }
                 adDone = true;
                 if (adDone && clipboardDone && apkDone && cacheDone && residualDone) {
                     notifyScanComplete();
@@ -760,9 +749,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         // bottomButton is assigned only in showResultFragment. Until then nothing is copied. The
         // button shows the number and scanFinishSizeText shows the unit.
         if (junkSizeText != null && unitText != null && bottomButton != null && bottomButton instanceof TextView) {
-            StringBuffer sb = new StringBuffer(256);
-            sb.append(junkSizeText.getText());
-            ((TextView) bottomButton).setText(sb.toString());
+            ((TextView) bottomButton).setText(junkSizeText.getText().toString());
             scanFinishSizeText.setText(unitText.getText());
         }
 

@@ -51,7 +51,6 @@ public class JCResultFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().getPackageManager();
         View rootView = inflater.inflate(R.layout.fragment_junk_scan_result, container, false);
         listView = (ExpandableStickyListHeadersListView) rootView.findViewById(R.id.list);
         adapter = new JunkAdapter(getActivity(), junkList);

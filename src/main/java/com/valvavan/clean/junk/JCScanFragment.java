@@ -55,8 +55,7 @@ public class JCScanFragment extends Fragment {
      * Static broadcast; every registered JCScanFragment receives it.
      */
     static void postScanResultEvent() {
-        ScanResultEvent scanResultEvent = new ScanResultEvent();
-        EventBus.getDefault().post(scanResultEvent);
+        EventBus.getDefault().post(new ScanResultEvent());
     }
 
     /**

@@ -332,15 +332,9 @@ public class LockActivity {
      * A missing level extra shows as 0%.
      */
     public void updateBattery(Intent intent) {
-        int status = intent
-                .getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        int plugged = intent
-                .getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
         batteryText.setText(level + "%");
-
-        long[] chargingTime = new long[2];
     }
 
     /**
@@ -357,11 +351,9 @@ public class LockActivity {
         String str = timeFormat.format(current);
 
         hourMinuteText.setText(str);
-        hourMinuteText.getTextSize();
         SimpleDateFormat weekDateFormat = new SimpleDateFormat("E MM/dd", locale);
         str = weekDateFormat.format(current);
         weekDateText.setText(str);
-        weekDateText.getTextSize();
     }
 
     static class TimeRefreshRunnable implements Runnable {

@@ -33,7 +33,6 @@ import java.util.HashMap;
  */
 public class GuideActivity extends BaseActivity {
     private static final String TAG = GuideActivity.class.getSimpleName();
-    private int launchAttempts = 0;
     /**
      * Starts true and is cleared on the first onPause, so each instance writes "is_new_user" only
      * once.
@@ -319,8 +318,7 @@ public class GuideActivity extends BaseActivity {
         QuicklyCleanApplication.launchCount = 1;
         startService(intent);
 
-        final Intent ci = new Intent(this, QuicklyCleanLocalService.class);
-        startService(ci);
+        startService(new Intent(this, QuicklyCleanLocalService.class));
 
         // Slot 10 is the same slot passed to showAd. It is stopped again in onDestroy.
         AdCacheService.startCache(10);

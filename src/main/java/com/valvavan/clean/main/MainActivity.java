@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.Formatter;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +47,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String tag = MainActivity.class.getSimpleName();
-    private int unusedCounter = 0;
     private ObjectAnimator loadingAnimator;
 
     private int titleHeight;
@@ -341,8 +339,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 promptDialog.getWindow().setWindowAnimations(R.style.mystyle);
                 promptDialog.show();
 
-                WindowManager m = getWindowManager();
-                DisplayMetrics d = getResources().getDisplayMetrics();
                 WindowManager.LayoutParams p = promptDialog.getWindow().getAttributes();
                 // Width is fixed at 290 dp after show(). At density 2.0 that is 580 px.
                 p.width = dpToPx(290);
@@ -394,8 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        int pxValue = (int) (dp * density + 0.5f);
-        return pxValue;
+        return (int) (dp * density + 0.5f);
     }
 
     private void preloadAds() {

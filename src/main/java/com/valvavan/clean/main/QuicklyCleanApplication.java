@@ -142,8 +142,7 @@ public class QuicklyCleanApplication extends MultiDexApplication {
     }
 
     public static void postRefreshEvent() {
-        final RefreshEvent reset = new RefreshEvent();
-        EventBus.getDefault().post(reset);
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     public void setAdsEnabled(boolean adsEnabled) {

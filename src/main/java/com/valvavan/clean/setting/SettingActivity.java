@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private ImageView notificationSwitch, appCleanSwitch;
 
 	private boolean boostOn = false;
-	private boolean notificationOn = true, flagN = false;
+	private boolean notificationOn = true;
 
 	private LocationInfoBean locationInfo;
 
@@ -220,15 +220,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.rl_about:
-			Intent intent2 = new Intent(this, AboutActivity.class);
-			this.startActivity(intent2);
+			this.startActivity(new Intent(this, AboutActivity.class));
 			break;
 		case R.id.rl_feedback:
 			// EXTRA_EMAIL is put twice. The later String[] value replaces the String, and String[]
 			// is the form ACTION_SEND recipients read.
 			Intent it = new Intent(Intent.ACTION_SEND);
-			String Email = "feedback@mail.example";
-			it.putExtra(Intent.EXTRA_EMAIL, Email); // 设置邮件地址
+			it.putExtra(Intent.EXTRA_EMAIL, "feedback@mail.example"); // 设置邮件地址
 			it.putExtra(Intent.EXTRA_SUBJECT, "");// 设置主题
 			it.putExtra(Intent.EXTRA_CC, new String[] { "feedback@mail.example" });
 			it.putExtra(Intent.EXTRA_EMAIL,
@@ -292,10 +290,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             AdHelper.setNotificationToggleEnabled(this, notificationOn);
 			break;
 		case R.id.f1_appclean_img_off_on:
-			// The initial true is always overwritten. The new state is the inverse of the stored
-			// AdHelper value, since this switch keeps no local field.
-			boolean adVisible = true;
-			adVisible = !AdHelper
+			// The new state is the inverse of the stored AdHelper value, since this switch keeps no
+			// local field.
+			boolean adVisible = !AdHelper
 					.isApkCleanEnabled(getApplicationContext());
 			if (adVisible) {
 				appCleanSwitch.setImageResource(R.drawable.switch_on);

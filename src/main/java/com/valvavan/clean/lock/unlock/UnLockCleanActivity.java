@@ -303,8 +303,7 @@ public class UnLockCleanActivity extends BaseActivity implements HorizontalProgr
 
 
 
-        final String strSize = Formatter.formatFileSize(this, releaseSize);
-        return strSize;
+        return Formatter.formatFileSize(this, releaseSize);
     }
 
 
