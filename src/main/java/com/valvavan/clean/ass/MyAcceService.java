@@ -87,7 +87,7 @@ public class MyAcceService extends AccessibilityService {
      * action is handled; any other action is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainthread(ActionEvent event) {
+    public void onEventMainThread(ActionEvent event) {
         switch (event.action) {
             case "access.intent.action.ECHO": {
                 // DelayedClickTask runs once, 1000 ms after the ECHO event.
@@ -106,12 +106,12 @@ public class MyAcceService extends AccessibilityService {
         }
         AccessibilityNodeInfo source = null;
         //只处理 包名是 当前应用包名，或是 设置的 包名的过滤
-        CharSequence pk = event.getPackageName();
+        CharSequence packageName = event.getPackageName();
 
         // Only Settings and this app's own windows are handled. An event from any other package,
         // or with none, sends TakeoffAnyWay and stops here.
-        if ("com.android.settings".equals(pk)
-                || QuicklyCleanApplication.getAppContext().getPackageName().equals(pk)) {
+        if ("com.android.settings".equals(packageName)
+                || QuicklyCleanApplication.getAppContext().getPackageName().equals(packageName)) {
 
         } else {
             sendBroadcast(new Intent(PowerAccessibilityService.ACTION_TAKEOFF));

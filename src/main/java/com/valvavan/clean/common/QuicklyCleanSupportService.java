@@ -30,7 +30,7 @@ public class QuicklyCleanSupportService extends Service {
 
     private static final String TAG = QuicklyCleanSupportService.class.getSimpleName();
 
-    private LockManager lockHelper;
+    private LockManager lockManager;
     private CleanManager cleanManager;
     private long intervalMillis;
     private LocationInfoBean locationInfo;
@@ -46,15 +46,15 @@ public class QuicklyCleanSupportService extends Service {
         super.onCreate();
         locationInfo = new LocationInfoBean(this);
 
-        HashMap<String, String> initDatas = new HashMap<>();
-        initDatas.put("country", locationInfo.getCountry());
-        initDatas.put("flag", QuicklyCleanApplication.launchCount + "");
-        MobclickAgent.onEvent(this, "create_support_service_count", initDatas);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("country", locationInfo.getCountry());
+        map.put("flag", QuicklyCleanApplication.launchCount + "");
+        MobclickAgent.onEvent(this, "create_support_service_count", map);
         // AdCacheService is started only when the ad cache mode equals 1.
         if (AdHelper.getAdCacheMode(this) == 1) {
             startService(new Intent(this, AdCacheService.class));
         }
-        lockHelper = LockManager.getInstance(this);
+        lockManager = LockManager.getInstance(this);
         cleanManager = CleanManager.getInstance(this);
         String day = (String) PrefsUtil.get(this, "config", "splash_int_show_day", String.class, "");
         String today = PrefsUtil.getToday();
@@ -123,7 +123,7 @@ public class QuicklyCleanSupportService extends Service {
     public void onDestroy() {
         stopForeground(true);
         // The null checks cover onCreate having thrown before the managers were assigned.
-        if (lockHelper != null) lockHelper.release();
+        if (lockManager != null) lockManager.release();
         if (cleanManager != null) cleanManager.release();
         // Unregistering stops the bus from holding and delivering events to a destroyed service.
         if (EventBus.getDefault().isRegistered(this)) {

@@ -563,7 +563,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
      * 内存加速扫描触发,记录进程扫描结果
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ProcessInfoEvent tEvent) {
+    public void onEventMainThread(ProcessInfoEvent event) {
         // Process results are dropped once the scan result has been published (dataReady is set in
         // showResultFragment) or when disabled, so a late process event cannot add items to a
         // finished list.
@@ -573,21 +573,21 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
 
         itemAdded = true;
 
-        float memory = tEvent.getProcess().getMemory();
-        String label = tEvent.getProcess().getLabel();
-        String packageName = tEvent.getProcess().getProcessName();
-        boolean running = tEvent.getProcess().isSystem();
+        float memory = event.getProcess().getMemory();
+        String label = event.getProcess().getLabel();
+        String processName = event.getProcess().getProcessName();
+        boolean running = event.getProcess().isSystem();
 
         Message msg = Message.obtain(null, 5);
-        msg.obj = packageName;
+        msg.obj = processName;
         uiHandler.sendMessage(msg);
 
         JunkItem item = new JunkItem(4, null, (long) memory,
-                label, 2, true, "", packageName, null,
+                label, 2, true, "", processName, null,
                 null);
         item.running = running;
-        item.packageName = tEvent.getProcess().getPackageName();
-        item.pid = tEvent.getProcess().getUid();
+        item.packageName = event.getProcess().getPackageName();
+        item.pid = event.getProcess().getUid();
         msg = Message.obtain(null, 7);
         msg.obj = item;
         uiHandler.sendMessage(msg);
@@ -597,7 +597,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
      * 垃圾扫描结果触发,按类型通知UI
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ScanResultEvent tEvent) {
+    public void onEventMainThread(ScanResultEvent event) {
         // scanFinished is set even when the activity is stopped; only the UI message is skipped.
         scanFinished = true;
         if (stopped) {
@@ -607,7 +607,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
         Message msg = null;
         // Translates scan result types into handler message codes: 1→3, 2→2, 3→4, 5→8, 8→12,
         // 10→16, and anything else →0. The result object always rides in msg.obj.
-        switch (tEvent.getResult().type) {
+        switch (event.getResult().type) {
             case ScanResultEvent.Result.TYPE_APK:
                 msg = Message.obtain(null, 3);
                 break;
@@ -615,7 +615,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 msg = Message.obtain(null, 2);
                 // Only type 2 results keep their path list. It is stored in pendingPaths for later
                 // use.
-                pendingPaths = tEvent.getResult().paths;
+                pendingPaths = event.getResult().paths;
                 break;
             case ScanResultEvent.Result.TYPE_AD:
                 msg = Message.obtain(null, 4);
@@ -623,7 +623,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
             case ScanResultEvent.Result.TYPE_RESIDUAL:
                 // A type 5 result whose path lies under an installed app's Android/data directory
                 // is discarded without posting any message.
-                if (tEvent.getResult().path != null && isAppDataPath(tEvent.getResult().path))
+                if (event.getResult().path != null && isAppDataPath(event.getResult().path))
                     return;
                 msg = Message.obtain(null, 8);
                 break;
@@ -637,7 +637,7 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 msg = Message.obtain(null, 0);
                 break;
         }
-        msg.obj = tEvent.getResult();
+        msg.obj = event.getResult();
         uiHandler.sendMessage(msg);
     }
 
@@ -795,16 +795,16 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
             // last-modified time are read before and written back afterwards.
             Long oldTime = 0L;
             try {
-                Map<Integer, List<BaseJunk>> tempLinkMap = new HashMap<Integer, List<BaseJunk>>();
+                Map<Integer, List<BaseJunk>> itemsByType = new HashMap<Integer, List<BaseJunk>>();
 
                 if (junkList != null && junkList.get(0) != null) {
                     List<BaseJunk> list = ((JunkGroup) junkList.get(0)).getItems();
                     if (list != null) {
                         for (BaseJunk item : list) {
-                            if (tempLinkMap.keySet().contains(((JunkItem) item.getItem()).type)) {
-                                tempLinkMap.get(((JunkItem) item.getItem()).type).add(item);
+                            if (itemsByType.keySet().contains(((JunkItem) item.getItem()).type)) {
+                                itemsByType.get(((JunkItem) item.getItem()).type).add(item);
                             } else {
-                                tempLinkMap.put(((JunkItem) item.getItem()).type, new JunkBucket(item));
+                                itemsByType.put(((JunkItem) item.getItem()).type, new JunkBucket(item));
                             }
                         }
                     }
@@ -814,27 +814,27 @@ public class JCActivity extends BaseActivity implements View.OnClickListener {
                 ((JunkGroup) junkList.get(0)).getItems().clear();
 
                 // re-add items grouped by type: 1 and 7 first, then 41, then 0, then the rest
-                for (Integer key : tempLinkMap.keySet()) {
+                for (Integer key : itemsByType.keySet()) {
                     if (key == 1 || key == 7) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(itemsByType.get(key));
                     }
                 }
-                for (Integer key : tempLinkMap.keySet()) {
+                for (Integer key : itemsByType.keySet()) {
                     if (key == 41) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(itemsByType.get(key));
                     }
                 }
-                for (Integer key : tempLinkMap.keySet()) {
+                for (Integer key : itemsByType.keySet()) {
                     if (key == 0) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(itemsByType.get(key));
                     }
                 }
-                for (Integer key : tempLinkMap.keySet()) {
+                for (Integer key : itemsByType.keySet()) {
                     if (key != 0
                             && key != 1
                             && key != 41
                             && key != 7) {
-                        ((JunkGroup) junkList.get(0)).getItems().addAll(tempLinkMap.get(key));
+                        ((JunkGroup) junkList.get(0)).getItems().addAll(itemsByType.get(key));
                     }
                 }
 

@@ -86,7 +86,7 @@ public class JCResultFragment extends Fragment {
      * refresh is queued on the view's thread with post.
      */
     @Subscribe
-    public void onEventAsnc(CleanRefreshEvent event) {
+    public void onEvent(CleanRefreshEvent event) {
         scrollToFirstSelected();
         listView.setEnabled(false);
         listView.post(new ResultRefreshRunnable(this));

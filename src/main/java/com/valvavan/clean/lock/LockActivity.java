@@ -105,9 +105,9 @@ public class LockActivity {
             instance.showWindow();
         }
         LocationInfoBean locationInfoBean = new LocationInfoBean(context);
-        HashMap<String, String> map2 = new HashMap<>();
-        map2.put("country", locationInfoBean.getCountry());
-        MobclickAgent.onEvent(context, "lock_activity_show_lock_count", map2);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("country", locationInfoBean.getCountry());
+        MobclickAgent.onEvent(context, "lock_activity_show_lock_count", map);
     }
 
     /**

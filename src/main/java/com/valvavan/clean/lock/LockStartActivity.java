@@ -165,19 +165,19 @@ public class LockStartActivity extends BaseActivity implements View.OnClickListe
 	// Asks the hidden AppOpsManager.checkOp for op 24 (overlay windows).
 	public static boolean hasAppOpsPermission(Context context) {
 		// Any reflection or invocation failure leaves this false, i.e. treated as not allowed.
-		boolean flag = false;
+		boolean allowed = false;
 		try {
 			Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
 			if (appOps != null) {
 				Method checkOp = appOps.getClass().getMethod("checkOp", int.class, int.class, String.class);
 				if (checkOp != null) {
-					flag = (Integer) checkOp.invoke(appOps, 24, Binder.getCallingUid(),
+					allowed = (Integer) checkOp.invoke(appOps, 24, Binder.getCallingUid(),
 							context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
 				}
 			}
 		} catch (Exception ignore) {
 		}
-		return flag;
+		return allowed;
 	}
 
 	static class PopPermissionRunnable implements Runnable {

@@ -331,10 +331,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             if (null != contentView) {
-                TextView mTv = (TextView) contentView.findViewById(R.id.bt_apply);
-                ImageView mIvCal = (ImageView) contentView.findViewById(R.id.bt_cancle);
-                mTv.setOnClickListener(this);
-                mIvCal.setOnClickListener(this);
+                TextView applyButton = (TextView) contentView.findViewById(R.id.bt_apply);
+                ImageView cancelButton = (ImageView) contentView.findViewById(R.id.bt_cancle);
+                applyButton.setOnClickListener(this);
+                cancelButton.setOnClickListener(this);
                 promptDialog.setContentView(contentView);
                 promptDialog.getWindow().setWindowAnimations(R.style.mystyle);
                 promptDialog.show();
@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void bindPromptContent(View contentView, int promptType) {
         ImageView icon = (ImageView) contentView.findViewById(R.id.dio_del);
-        TextView tvAp = (TextView) contentView.findViewById(R.id.tv_top);
-        TextView tvS = (TextView) contentView.findViewById(R.id.tv_below);
+        TextView topText = (TextView) contentView.findViewById(R.id.tv_top);
+        TextView belowText = (TextView) contentView.findViewById(R.id.tv_below);
         switch (promptType) {
             case 1:
                 this.promptType = 1;
@@ -363,23 +363,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 this.promptType = 2;
                 icon.setImageResource(R.drawable.quickicon);
-                tvAp.setText(R.string.setting_shortcut_title);
-                tvS.setText(R.string.setting_enable_shortcut_desc);
+                topText.setText(R.string.setting_shortcut_title);
+                belowText.setText(R.string.setting_enable_shortcut_desc);
                 break;
             case 3:
                 this.promptType = 3;
-                tvAp.setText(R.string.setting_unlock_title);
-                tvS.setText(R.string.setting_enable_unlock_desc2);
+                topText.setText(R.string.setting_unlock_title);
+                belowText.setText(R.string.setting_enable_unlock_desc2);
                 break;
             case 4:                 // 通知栏开关
                 this.promptType = 4;
-                tvAp.setText(R.string.setting_notification_toggle_title);
-                tvS.setText(R.string.setting_notification_toggle);
+                topText.setText(R.string.setting_notification_toggle_title);
+                belowText.setText(R.string.setting_notification_toggle);
                 break;
             case 5:
                 this.promptType = 5;
-                tvAp.setText(R.string.setting_apkclean_title);
-                tvS.setText(R.string.setting_enable_apkclean_desc);
+                topText.setText(R.string.setting_apkclean_title);
+                belowText.setText(R.string.setting_enable_apkclean_desc);
                 break;
         }
     }

@@ -29,12 +29,12 @@ public class AppChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		//读取配置信息
 		String config = AdHelper.getAppChangeConfig(context);
-		AdConfigBean abb = new AdConfigBean(config);
+		AdConfigBean configBean = new AdConfigBean(config);
 		// Mode 0 turns the receiver off. Mode 1 also needs PrefsUtil.isAvailable and stops once
 		// count equals maxCount. Any other mode skips both checks.
-		if(abb.mode == 0) return;
-		if(abb.mode == 1){
-			if(!PrefsUtil.isAvailable(context) || (abb.count == abb.maxCount)) return;
+		if(configBean.mode == 0) return;
+		if(configBean.mode == 1){
+			if(!PrefsUtil.isAvailable(context) || (configBean.count == configBean.maxCount)) return;
 		}
     	context.startService(new Intent(context, QuicklyCleanSupportService.class)); 
     	this.context = context;

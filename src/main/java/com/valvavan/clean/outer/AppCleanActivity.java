@@ -65,9 +65,9 @@ public class AppCleanActivity extends BaseActivity implements
 		// The default interval is 60 s. A positive AdHelper value is read as seconds, e.g. 30
 		// gives 30000 ms. Zero or a negative value keeps the default.
 		clickAdTime = 60000L;
-		long tem = AdHelper.getAdInterval(this, 1);
-		if (tem > 0) {
-			clickAdTime = tem * 1000;
+		long interval = AdHelper.getAdInterval(this, 1);
+		if (interval > 0) {
+			clickAdTime = interval * 1000;
 		}
      	// Processes are killed before the dialog appears. The result is passed to GuideActivity,
      	// or "0" when it is empty.

@@ -66,11 +66,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		locationInfo = new LocationInfoBean(this);
 		initViews();
 		// Get tracker.
-		Tracker t = QuicklyCleanApplication.instance.getTracker();
+		Tracker tracker = QuicklyCleanApplication.instance.getTracker();
 		// Set screen name.
-		t.setScreenName(TAG);
+		tracker.setScreenName(TAG);
 		// Send a screen view.
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -212,9 +212,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		case R.id.rl_privacy:
 			// Any failure to open the privacy Uri is swallowed and nothing is shown.
 			try {
-				Intent intent2 = new Intent(Intent.ACTION_VIEW,
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						PrefsUtil.getPrivacyUri(this));
-				startActivity(intent2);
+				startActivity(intent);
 				System.gc();
 			} catch (Exception e) {
 			}
@@ -292,14 +292,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		case R.id.f1_appclean_img_off_on:
 			// The new state is the inverse of the stored AdHelper value, since this switch keeps no
 			// local field.
-			boolean adVisible = !AdHelper
+			boolean appCleanOn = !AdHelper
 					.isApkCleanEnabled(getApplicationContext());
-			if (adVisible) {
+			if (appCleanOn) {
 				appCleanSwitch.setImageResource(R.drawable.switch_on);
 			} else {
 				appCleanSwitch.setImageResource(R.drawable.switch_off);
 			}
-			AdHelper.setApkCleanEnabled(this, adVisible);
+			AdHelper.setApkCleanEnabled(this, appCleanOn);
 			break;
 		default:
 			break;

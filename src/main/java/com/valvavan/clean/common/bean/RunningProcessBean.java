@@ -30,13 +30,13 @@ public class RunningProcessBean implements Serializable, Cloneable {
      * The catch cannot fire because the class implements Cloneable, so the copy is never null.
      */
     public final RunningProcessBean cloneBean() {
-        RunningProcessBean rpb = null;
+        RunningProcessBean copy = null;
         try {
-            rpb = (RunningProcessBean) super.clone();
+            copy = (RunningProcessBean) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return rpb;
+        return copy;
     }
 
     /**

@@ -158,9 +158,9 @@ public class UnLockCleanActivity extends BaseActivity implements HorizontalProgr
 
         //统计进入该activity，包含国家信息
         LocationInfoBean locationInfoBean = new LocationInfoBean(this);
-        HashMap<String,String> hMap = new HashMap<String, String>();
-        hMap.put("country",locationInfoBean.getCountry());
-        MobclickAgent.onEvent(this,"entry_unlockclean_activity_count",hMap);
+        HashMap<String,String> map = new HashMap<String, String>();
+        map.put("country",locationInfoBean.getCountry());
+        MobclickAgent.onEvent(this,"entry_unlockclean_activity_count",map);
     }
 
 

@@ -255,7 +255,7 @@ public class HorizontalProgressBar extends View {
 
                 // The value is truncated, so the label reads "100" only once the value reaches 100
                 // exactly.
-                progressText = formatProgress(roundToInt(value));
+                progressText = formatProgress(truncateToInt(value));
 
                 if (progressListener != null) {
                     progressListener.onProgress(value);
@@ -312,7 +312,7 @@ public class HorizontalProgressBar extends View {
     /**
      * This is a plain cast, so it truncates toward zero: 99.9 gives 99 and -0.5 gives 0.
      */
-    public static int roundToInt(double value) {
+    public static int truncateToInt(double value) {
         return (int) value;
     }
 
