@@ -279,25 +279,25 @@ public class UnLockCleanActivity extends BaseActivity implements HorizontalProgr
      * Returns the summed memory of the given entries as a formatted size string. Null or empty
      * input gives the formatted size of 0.
      */
-    public String killProcesses(List<RunningProcessBean> smallProcess) {
+    public String killProcesses(List<RunningProcessBean> processes) {
         long releaseSize = 0;
-        List<RunningProcessBean> killLists = new ArrayList<RunningProcessBean>();
-        if(smallProcess == null || smallProcess.size() == 0) {
+        List<RunningProcessBean> killed = new ArrayList<RunningProcessBean>();
+        if(processes == null || processes.size() == 0) {
             return Formatter.formatFileSize(this, 0);
         }
         else
         {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-            for (RunningProcessBean process : smallProcess) {
+            for (RunningProcessBean process : processes) {
                 activityManager.killBackgroundProcesses(process.getPackageName());
-                killLists.add(process);
+                killed.add(process);
                 releaseSize += process.getMemory();
             }
 
 
-            // Every entry was added to killLists, so this empties the caller's list.
-            smallProcess.removeAll(killLists);
+            // Every entry was added to killed, so this empties the caller's list.
+            processes.removeAll(killed);
         }
 
 

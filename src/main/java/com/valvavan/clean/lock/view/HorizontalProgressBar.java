@@ -195,7 +195,7 @@ public class HorizontalProgressBar extends View {
 
         // This fires on every redraw while the label reads "100", not just once, so the listener
         // must tolerate repeated calls.
-        if (animEndListener != null & text.equals("100")) {
+        if (animEndListener != null && text.equals("100")) {
             animEndListener.onAnimEnd();
         }
     }
